@@ -1,9 +1,12 @@
 package com.app.myidol;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -18,6 +21,7 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Test helper: starts the app as the launcher does and drives its loops in the host. */
 public final class Host {
@@ -51,6 +55,19 @@ public final class Host {
 		MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
 		waitFor(() -> surface(home) != null && MonsterSurface.SHOW_WINDOW == 1);
 		return home;
+	}
+
+	/** Opens the screen that the activity started last, as the system does, and checks which. */
+	public static <T extends Activity> T open(Activity from, Class<T> screen) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertEquals(screen.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(screen, intent).setup().get();
+	}
+
+	/** Clicks the positive button of the dialog on top. */
+	public static void confirm() {
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		run(0);
 	}
 
 	public static MonsterSurface surface(Activity home) {

@@ -1,6 +1,7 @@
 package com.app.myidol;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,12 +13,15 @@ import android.widget.TextView;
 import com.app.myidol.activities.HelpActivity;
 import com.app.myidol.activities.MainActivity;
 import com.app.myidol.activities.TamagoyaActivity;
+import com.app.myidol.db.PrefDAO;
+import com.fenvilix.lib.Util;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
@@ -41,5 +45,26 @@ public class StartTest {
 		assertEquals(TamagoyaActivity.class.getName(),
 				shadowOf(home).getNextStartedActivity().getComponent().getClassName());
 		assertEquals("", ((TextView) home.findViewById(R.id.life)).getText().toString());
+	}
+
+	@Test
+	public void fromTheThirdStartItAsksForAReview() {
+		PrefDAO.setBootInit(Host.app(), true);
+		PrefDAO.setStatus(Host.app(), 2);
+		PrefDAO.setEggId(Host.app(), 1);
+		PrefDAO.setMonsterId(Host.app(), 1);
+		PrefDAO.setBootCount(Host.app(), 2);
+		MainActivity home = Host.home();
+
+		AlertDialog review = null;
+		for (android.app.Dialog shown : ShadowDialog.getShownDialogs()) {
+			if (home.getString(R.string.review_request).equals(String.valueOf(shadowOf((AlertDialog) shown).getMessage()))) {
+				review = (AlertDialog) shown;
+			}
+		}
+		review.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+		Host.run(0);
+		assertFalse(PrefDAO.getAskReview(Host.app()));
+		assertEquals("ひより", Util.mMonstersInfo.get(0).get(Util.M_NAME));
 	}
 }

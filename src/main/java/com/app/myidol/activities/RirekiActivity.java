@@ -369,9 +369,8 @@ public class RirekiActivity extends Activity{
 						t.setText(str);
 
 						t = (TextView) findViewById(R.id.letter_from);
-						// The sender is the player's own monster from PrefDAO, not the monster
-						// whose card was tapped.
-						t.setText((String)Util.mMonstersInfo.get(PrefDAO.getMonsterId(RirekiActivity.this) -1).get("mName") + " より");
+						// The sender is the monster whose card was tapped.
+						t.setText((String)Util.mMonstersInfo.get(monster_id -1).get("mName") + " より");
 
 						/*-- キャラクター --*/
 						BitmapFactory.Options opt = new BitmapFactory.Options();
