@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.content.Context;
 import android.database.Cursor;
 import android.graphics.drawable.BitmapDrawable;
@@ -25,11 +26,13 @@ import com.app.myidol.activities.TamagoyaActivity;
 import com.app.myidol.activities.ZukanActivity;
 import com.app.myidol.db.DB;
 import com.app.myidol.db.PrefDAO;
+import com.app.myidol.services.NotifyServiceLimit;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSystem;
 import org.robolectric.shadows.ShadowToast;
@@ -127,6 +130,7 @@ public class ScreensTest {
 		shop.findViewById(R.id.e2).findViewById(R.id.egg).performClick();
 		android.content.Intent request = shadowOf(shop).peekNextStartedActivityForResult().intent;
 		JukeizuActivity lineage = Host.open(shop, JukeizuActivity.class);
+		shop.findViewById(R.id.e2).findViewById(R.id.egg).performClick();
 
 		assertEquals("星の卵", text(lineage, R.id.egg_name));
 		assertEquals("28", text(lineage, R.id.comp));
@@ -135,6 +139,11 @@ public class ScreensTest {
 		assertEquals("？", text(lineage, R.id.monster2));
 		assertEquals("", text(lineage, R.id.monster3));
 		assertEquals("？", text(lineage, R.id.monster7));
+		lineage.findViewById(R.id.back).performClick();
+		assertTrue(lineage.isFinishing());
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(lineage).getResultCode());
+
+		lineage = Host.open(shop, JukeizuActivity.class);
 		lineage.findViewById(R.id.zukan_button).performClick();
 		assertTrue(lineage.isFinishing());
 		shadowOf(shop).receiveResult(request, Activity.RESULT_OK, null);
@@ -159,6 +168,9 @@ public class ScreensTest {
 
 		assertEquals(2100, PrefDAO.getMoney(c));
 		assertEquals(0, PrefDAO.getStatus(c));
+		for (ScheduledAlarm alarm : shadowOf((AlarmManager) c.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms()) {
+			assertEquals(NotifyServiceLimit.class.getName(), shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
+		}
 		DB db = new DB(c);
 		Cursor row = db.select_shuka_monster00();
 		assertEquals(1, row.getCount());

@@ -76,15 +76,30 @@ public class SurfaceTest {
 		assertTrue(ShadowToast.getTextOfLatestToast().contains("ひより"));
 	}
 
-	@Test
-	public void foodDraggedOntoHerFillsHer() {
-		MainActivity home = Host.home();
-		MonsterSurface surface = Host.surface(home);
+	/** Presses food, drags the toy from where it lies up onto her and lets go. */
+	private static void feed(MonsterSurface surface) {
 		Host.press(surface, 0);
 		Host.touch(surface, surface.getWidth() / 2f, surface.getHeight() * 0.8f, surface.getWidth() / 2f, surface.getHeight() * 0.6f);
 		Host.waitFor(() -> MainActivity.ACTION == 0);
+	}
+
+	@Test
+	public void foodDraggedOntoHerFillsHer() {
+		MainActivity home = Host.home();
+		feed(Host.surface(home));
 
 		assertEquals(8, PrefDAO.getManpuku(c));
+		assertEquals(View.VISIBLE, home.findViewById(R.id.comment_lay).getVisibility());
+	}
+
+	@Test
+	public void foodFillsHerToTenAtMost() {
+		PrefDAO.setManpuku(c, 9);
+		MonsterSurface surface = Host.surface(Host.home());
+		feed(surface);
+		assertEquals(10, PrefDAO.getManpuku(c));
+		feed(surface);
+		assertEquals(10, PrefDAO.getManpuku(c));
 	}
 
 	@Test
@@ -98,6 +113,7 @@ public class SurfaceTest {
 		assertEquals(9, PrefDAO.getStamina(c));
 		assertEquals(1, PrefDAO.getTotalRun(c));
 		assertEquals(String.valueOf(life), text(home, R.id.life));
+		assertTrue(text(home, R.id.limit).matches("7[01]:\\d\\d:\\d\\d"));
 	}
 
 	@Test
@@ -113,7 +129,7 @@ public class SurfaceTest {
 
 	@Test
 	public void liveAlwaysWinsAtOddsOfAHundred() {
-		PrefDAO.setManpuku(c, 30); // 40 + 50 + (50 - 70) / 3 + 5 = 89 ... raised below
+		PrefDAO.setManpuku(c, 30); // odds 40 + 50 + 10 + 5 = 105
 		PrefDAO.setShitsuke(c, 100);
 		play(3);
 
@@ -124,7 +140,7 @@ public class SurfaceTest {
 
 	@Test
 	public void liveAlwaysLosesAtOddsOfZero() {
-		PrefDAO.setManpuku(c, -20);
+		PrefDAO.setManpuku(c, -20); // odds 40 - 50 - 10 + 5 = -15
 		PrefDAO.setShitsuke(c, 40);
 		play(3);
 
@@ -171,6 +187,7 @@ public class SurfaceTest {
 		assertEquals(135, PrefDAO.getLife(c));
 		assertEquals(45, PrefDAO.getPower(c));
 		assertEquals(1, PrefDAO.getAddedMonster(c, 2));
+		assertEquals(1, PrefDAO.getMonsterCount(c));
 		assertEquals("なつみ", Util.mMonstersInfo.get(PrefDAO.getMonsterId(c) - 1).get(Util.M_NAME));
 	}
 
