@@ -82,13 +82,13 @@ public final class Host {
 
 	/**
 	 * Runs the main looper a frame at a time until the condition holds, for at most 60 s of the
-	 * host's clock; the first frames also give background threads time to post.
+	 * host's clock; the first 300 frames also give background threads 10 ms each to post.
 	 */
 	public static void waitFor(BooleanSupplier condition) {
 		for (int i = 0; i < 1100; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (condition.getAsBoolean()) return;
-			if (i < 100) {
+			if (i < 300) {
 				try {
 					Thread.sleep(10);
 				} catch (InterruptedException e) {

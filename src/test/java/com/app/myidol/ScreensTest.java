@@ -191,6 +191,15 @@ public class ScreensTest {
 	}
 
 	@Test
+	public void assessmentNeverFallsBelowTheEggsPrice() {
+		raising(1); // rank E: 500 * 0.8 = 400, under the egg's 1000
+		MainActivity home = Host.home();
+		home.findViewById(R.id.shukazyo_button).performClick();
+
+		assertEquals("1000人", text(Host.open(home, ShukazyoActivity.class), R.id.assessment));
+	}
+
+	@Test
 	public void debutHallWithoutAnIdolOffersTheShop() {
 		MainActivity home = Host.home();
 		home.findViewById(R.id.shukazyo_button).performClick();

@@ -128,6 +128,17 @@ public class SurfaceTest {
 	}
 
 	@Test
+	public void aTapEndsAnActionEarly() {
+		MonsterSurface surface = Host.surface(Host.home());
+		Host.press(surface, 2);
+		Host.run(1000);
+		Host.touch(surface, surface.getWidth() / 2f, surface.getHeight() / 2f);
+
+		assertEquals(1, MonsterSurface.mPattern);
+		assertEquals(1, PrefDAO.getTotalWaza(c));
+	}
+
+	@Test
 	public void liveAlwaysWinsAtOddsOfAHundred() {
 		PrefDAO.setManpuku(c, 30); // odds 40 + 50 + 10 + 5 = 105
 		PrefDAO.setShitsuke(c, 100);

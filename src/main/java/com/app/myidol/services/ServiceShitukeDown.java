@@ -11,11 +11,6 @@ import com.app.myidol.db.PrefDAO;
  */
 public class ServiceShitukeDown extends Service {
 	@Override
-	public void onCreate(){
-		super.onCreate();
-	}
-
-	@Override
 	public void onStart(Intent intent, int startId) {
 		super.onStart(intent,startId);
 
