@@ -278,7 +278,8 @@ public class ScreensTest {
 		book.findViewById(R.id.back).performClick();
 		Host.run(1000);
 		assertEquals("6/6", text(book, R.id.page));
-		assertEquals("ななせ", Util_name(21));
+		assertEquals("No.21", text(book.findViewById(R.id.l1), R.id.no));
+		assertEquals(View.INVISIBLE, l2.getVisibility());
 		book.findViewById(R.id.next).performClick();
 		Host.run(1000);
 		l2.findViewById(R.id.mon_back).performClick();
@@ -290,10 +291,6 @@ public class ScreensTest {
 		assertEquals(2, ((LinearLayout) detail.findViewById(R.id.rare)).getChildCount());
 		assertNotNull(((ImageView) detail.findViewById(R.id.attr)).getDrawable());
 		assertNotNull(((ImageView) detail.findViewById(R.id.monster)).getDrawable());
-	}
-
-	private static String Util_name(int id) {
-		return (String) com.fenvilix.lib.Util.mMonstersInfo.get(id - 1).get(com.fenvilix.lib.Util.M_NAME);
 	}
 
 	@Test
