@@ -9,7 +9,6 @@ package host;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.graphics.Rect;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.ViewTreeObserver;
@@ -61,16 +60,6 @@ public class ShadowDeviceSurfaceView extends ShadowSurfaceView {
 		@Override
 		public Canvas lockCanvas() {
 			return frame == null ? null : new Canvas(frame);
-		}
-
-		@Override
-		public Canvas lockCanvas(Rect dirty) {
-			return lockCanvas();
-		}
-
-		@Override
-		public Rect getSurfaceFrame() {
-			return frame == null ? null : new Rect(0, 0, frame.getWidth(), frame.getHeight());
 		}
 	}
 }

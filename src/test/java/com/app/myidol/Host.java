@@ -13,6 +13,7 @@ import android.view.MotionEvent;
 import android.widget.LinearLayout;
 
 import com.app.myidol.activities.MainActivity;
+import com.app.myidol.db.PrefDAO;
 import com.app.myidol.view.MonsterSurface;
 import com.fenvilix.lib.Util;
 
@@ -22,6 +23,7 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowSystem;
 
 /** Test helper: starts the app as the launcher does and drives its loops in the host. */
 public final class Host {
@@ -43,6 +45,15 @@ public final class Host {
 
 	public static android.app.Application app() {
 		return RuntimeEnvironment.getApplication();
+	}
+
+	/** The state a hatched idol leaves: egg 1, the given idol, hatched now, shitsuke 50, status 2. */
+	public static void raising(int id) {
+		PrefDAO.setEggId(app(), 1);
+		PrefDAO.setMonsterId(app(), id);
+		PrefDAO.setEggTime(app(), ShadowSystem.currentTimeMillis());
+		PrefDAO.setShitsuke(app(), 50);
+		PrefDAO.setStatus(app(), 2);
 	}
 
 	/** Loads the game tables as the app does on start. */

@@ -34,7 +34,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowSystem;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -56,15 +55,11 @@ public class ScreensTest {
 		return ((TextView) row.findViewById(id)).getText().toString();
 	}
 
-	/** The state a raised idol leaves: status 2, egg 1, idol id with the given stats. */
+	/** An idol in raising, with life 120 and power 40. */
 	private void raising(int id) {
-		PrefDAO.setEggId(c, 1);
-		PrefDAO.setMonsterId(c, id);
-		PrefDAO.setEggTime(c, ShadowSystem.currentTimeMillis());
+		Host.raising(id);
 		PrefDAO.setLife(c, 120);
 		PrefDAO.setPower(c, 40);
-		PrefDAO.setShitsuke(c, 50);
-		PrefDAO.setStatus(c, 2);
 	}
 
 	private TamagoyaActivity shop(MainActivity home) {

@@ -48,13 +48,9 @@ public class ServicesTest {
 		Host.reset();
 		Host.tables();
 		now = ShadowSystem.currentTimeMillis();
-		PrefDAO.setEggId(c, 1);
-		PrefDAO.setMonsterId(c, 1);
-		PrefDAO.setEggTime(c, now);
+		Host.raising(1);
 		PrefDAO.setManpuku(c, 4);
 		PrefDAO.setStamina(c, 9);
-		PrefDAO.setShitsuke(c, 50);
-		PrefDAO.setStatus(c, 2);
 	}
 
 	/** The alarm that is set for the service with this data. */

@@ -21,7 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowSystem;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -33,15 +32,11 @@ public class SurfaceTest {
 	public void setUp() {
 		Host.reset();
 		PrefDAO.setBootInit(c, true);
-		PrefDAO.setEggId(c, 1);
-		PrefDAO.setMonsterId(c, 1);
-		PrefDAO.setEggTime(c, ShadowSystem.currentTimeMillis());
+		Host.raising(1);
 		PrefDAO.setManpuku(c, 6);
 		PrefDAO.setStamina(c, 10);
-		PrefDAO.setShitsuke(c, 50);
 		PrefDAO.setLife(c, 30);
 		PrefDAO.setPower(c, 10);
-		PrefDAO.setStatus(c, 2);
 	}
 
 	private static String text(MainActivity home, int id) {

@@ -25,7 +25,6 @@ import android.widget.TextView;
 
 import com.app.myidol.R;
 import com.app.myidol.db.DB;
-import com.app.myidol.db.PrefDAO;
 import com.app.myidol.db.Sound;
 import com.fenvilix.lib.Util;
 
