@@ -230,5 +230,9 @@ public class ServicesTest {
 		assertTrue(alarm(NotifyServiceChange.class, "6") != null);
 		assertTrue(alarm(NotifyServiceLimit.class, "5") != null);
 		assertTrue(alarm(NotifyServiceShinka.class, "3") != null);
+
+		new BootReceiver().onReceive(c, new Intent(Intent.ACTION_BOOT_COMPLETED));
+		assertEquals(3, PrefDAO.getManpuku(c));
+		assertEquals(49, PrefDAO.getShitsuke(c));
 	}
 }

@@ -7,12 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.content.Context;
+import android.media.MediaPlayer;
 import android.view.View;
 import android.widget.TextView;
 
 import com.app.myidol.activities.MainActivity;
 import com.app.myidol.activities.ShukazyoActivity;
 import com.app.myidol.db.PrefDAO;
+import com.app.myidol.db.Sound;
 import com.app.myidol.view.MonsterSurface;
 import com.fenvilix.lib.Util;
 
@@ -195,6 +197,11 @@ public class SurfaceTest {
 		assertEquals(1, PrefDAO.getAddedMonster(c, 2));
 		assertEquals(1, PrefDAO.getMonsterCount(c));
 		assertEquals("なつみ", Util.mMonstersInfo.get(PrefDAO.getMonsterId(c) - 1).get(Util.M_NAME));
+
+		MediaPlayer jingle = Sound.shinka_finish._mp;
+		jingle.seekTo(jingle.getDuration());
+		Host.run(100);
+		assertEquals(1f, shadowOf(Sound.ikusei_bgm._mp).getLeftVolume(), 0);
 	}
 
 	@Test

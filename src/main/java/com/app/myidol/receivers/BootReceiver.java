@@ -86,6 +86,7 @@ public class BootReceiver extends BroadcastReceiver {
 					  PrefDAO.setStamina(context,stamina+1);
 					}
 				}
+				PrefDAO.setChangeTime(context, System.currentTimeMillis());
 			}
 		}
 	}

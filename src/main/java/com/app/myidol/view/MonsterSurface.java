@@ -1031,8 +1031,8 @@ public class MonsterSurface extends SurfaceView implements SurfaceHolder.Callbac
 						mShinkaMaeAto = 0;
 						mShinkaMonster = null;
 						Sound.ikusei_bgm.setVolume(0);
-						Sound.shinka_finish.setVolumeNormalListener();
 						Sound.shinka_finish = new Sound._MP(MediaPlayer.create(mContext, R.raw.shinka_finish));
+						Sound.shinka_finish.setVolumeNormalListener();
 						Sound.shinka_finish.start();
 						setShinkaParameters();
 						setMonster(4,0);
