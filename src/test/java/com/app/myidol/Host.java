@@ -22,6 +22,7 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSystem;
 
@@ -63,8 +64,13 @@ public final class Host {
 
 	/** Launches MainActivity and waits until its surface draws. */
 	public static MainActivity home() {
-		MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
-		waitFor(() -> surface(home) != null && MonsterSurface.SHOW_WINDOW == 1);
+		return launch().get();
+	}
+
+	/** As home, keeping the controller that moves the screen through its lifecycle. */
+	public static ActivityController<MainActivity> launch() {
+		ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+		waitFor(() -> surface(home.get()) != null && MonsterSurface.SHOW_WINDOW == 1);
 		return home;
 	}
 

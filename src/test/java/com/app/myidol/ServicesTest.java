@@ -235,4 +235,14 @@ public class ServicesTest {
 		assertEquals(3, PrefDAO.getManpuku(c));
 		assertEquals(49, PrefDAO.getShitsuke(c));
 	}
+
+	@Test
+	public void noticePostsWhileTheHomeScreenIsStopped() throws Exception {
+		Host.launch().pause().stop();
+		Host.run(200);
+		Util.setUTimer(c, 0, 0, 1);
+		fire(alarm(NotifyServiceU.class, "0"));
+
+		assertEquals(1, posted().size());
+	}
 }

@@ -22,6 +22,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -54,14 +55,15 @@ public class SurfaceTest {
 		return home;
 	}
 
+	private void touchEgg(MonsterSurface surface) {
+		Host.touch(surface, surface.getWidth() / 2f, 470 * Util.getScaleSize(c));
+	}
+
 	@Test
 	public void touchingTheEggHatchesHer() {
 		PrefDAO.setStatus(c, 1);
 		MainActivity home = Host.home();
-		MonsterSurface surface = Host.surface(home);
-		float scale = Util.getScaleSize(c);
-
-		Host.touch(surface, surface.getWidth() / 2f, 470 * scale);
+		touchEgg(Host.surface(home));
 		Host.waitFor(() -> PrefDAO.getStatus(c) == 2);
 
 		assertTrue(PrefDAO.getEggTime(c) > 0);
@@ -71,6 +73,30 @@ public class SurfaceTest {
 		assertEquals(View.VISIBLE, home.findViewById(R.id.comment_lay).getVisibility());
 		assertEquals("はじめまして！これからよろしくね！", text(home, R.id.comment_str));
 		assertTrue(ShadowToast.getTextOfLatestToast().contains("ひより"));
+	}
+
+	/** Leaves the home screen as a tab does, lets the loop see the surface gone, and comes back. */
+	private static void leaveAndReturn(ActivityController<MainActivity> home) {
+		home.get().findViewById(R.id.zukan_button).performClick();
+		home.pause().stop();
+		Host.run(200);
+		home.restart().resume();
+		Host.waitFor(() -> MonsterSurface.SHOW_WINDOW == 1);
+	}
+
+	@Test
+	public void aHatchLeftHalfwayIsDoneAndTheNextEggHatches() {
+		PrefDAO.setStatus(c, 1);
+		ActivityController<MainActivity> home = Host.launch();
+		touchEgg(Host.surface(home.get()));
+		Host.run(1000);
+		leaveAndReturn(home);
+		assertEquals(2, PrefDAO.getStatus(c));
+
+		PrefDAO.setStatus(c, 1); // as buying the next egg does
+		Host.run(500);
+		touchEgg(Host.surface(home.get()));
+		Host.waitFor(() -> PrefDAO.getStatus(c) == 2);
 	}
 
 	/** Presses food, drags the toy from where it lies up onto her and lets go. */
@@ -202,6 +228,21 @@ public class SurfaceTest {
 		jingle.seekTo(jingle.getDuration());
 		Host.run(100);
 		assertEquals(1f, shadowOf(Sound.ikusei_bgm._mp).getLeftVolume(), 0);
+	}
+
+	@Test
+	public void aGrowthLeftHalfwayIsDoneOnceAtTheLastStage() {
+		Host.raising(3);
+		PrefDAO.setTotalRun(c, 3);
+		PrefDAO.setMonsterShinka(c, 1);
+		ActivityController<MainActivity> home = Host.launch();
+		Host.waitFor(() -> MonsterSurface.mPattern == 2);
+		leaveAndReturn(home);
+		Host.run(10000);
+
+		assertEquals(7, PrefDAO.getMonsterId(c));
+		assertEquals(0, PrefDAO.getMonsterShinka(c));
+		assertEquals(1, MonsterSurface.mPattern);
 	}
 
 	@Test

@@ -308,12 +308,25 @@ public class MonsterSurface extends SurfaceView implements SurfaceHolder.Callbac
             	}catch(NullPointerException e){
             		// Posting the next frame happens inside the try block, so after this catch no
             		// further frame is scheduled. The loop stays stopped until surfaceCreated
-            		// posts mRunnable again. The lines below commit a hatch or evolution that was
-            		// under way, close any running action, and return to pattern 1.
+            		// posts mRunnable again. The lines below commit and close a hatch or evolution
+            		// that was under way as their normal ends do, close any running action, and
+            		// return to pattern 1.
             		e.printStackTrace();	
             		MainActivity.ACTION = 0;
-            		if(mEggAction == 1)setBornParameters();
-                    if(mShinkaAction == 1)setShinkaParameters();
+            		if(mEggAction == 1){
+            			setBornParameters();
+            			mEggAction = 0;
+            			mShowKira = 0;
+            			monsterInitPosition(1);
+            		}
+                    if(mShinkaAction == 1){
+                    	setShinkaParameters();
+                    	mShinka = 0;
+                    	mShinkaAction = 0;
+                    	mShowWhite = 0;
+                    	setMonster(4,0);
+                    	setMonster(1,1);
+                    }
                     if(mPattern != 0 && mPattern != 1)endAction();
                     SHOW_WINDOW = SHOW_START;
                     mPattern = 1;
