@@ -14,9 +14,9 @@ import android.app.Activity;
 import android.app.Application;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Bundle;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
-import android.os.Bundle;
 import android.view.ViewTreeObserver;
 
 import java.util.ArrayList;

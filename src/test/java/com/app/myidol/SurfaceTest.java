@@ -94,7 +94,7 @@ public class SurfaceTest {
 		assertEquals(2, PrefDAO.getStatus(c));
 
 		PrefDAO.setStatus(c, 1); // as buying the next egg does
-		Host.run(500);
+		Host.run(500); // a frame places the egg before it is touched
 		touchEgg(Host.surface(home.get()));
 		Host.waitFor(() -> PrefDAO.getStatus(c) == 2);
 	}
