@@ -61,7 +61,7 @@ public class AdsTest {
 	public void homeIconsLoadTheirImagesAndOpenTheirPages() {
 		MainActivity home = Host.home();
 		UrlImageView icon = home.findViewById(R.id.ad_icon_1);
-		UrlImageView missing = home.findViewById(R.id.ad_icon_2);
+		UrlImageView missing = new UrlImageView(home, null);
 
 		missing.setImageUrl(base + "icon9.png");
 		Host.waitFor(() -> served.get() == 1);
