@@ -11,6 +11,8 @@ import android.app.AlarmManager;
 import android.content.Context;
 import android.database.Cursor;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -31,7 +33,9 @@ import com.app.myidol.services.NotifyServiceLimit;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -183,6 +187,22 @@ public class ScreensTest {
 		letter.performClick();
 		Host.confirm();
 		Host.open(hall, TamagoyaActivity.class);
+	}
+
+	@Test
+	public void debutHallDrawsNoFrameOnceItsSurfaceIsTaken() {
+		raising(4);
+		ActivityController<MainActivity> home = Host.launch();
+		home.get().findViewById(R.id.shukazyo_button).performClick();
+		home.pause();
+		ActivityController<ShukazyoActivity> hall = Robolectric.buildActivity(ShukazyoActivity.class,
+				shadowOf(home.get()).getNextStartedActivity()).setup();
+		home.stop();
+		Host.run(1000);
+		hall.pause().stop();
+
+		long next = shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().toMillis();
+		assertTrue(next == 0 || next > SystemClock.uptimeMillis() + 55);
 	}
 
 	@Test

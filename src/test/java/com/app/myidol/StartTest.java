@@ -19,6 +19,7 @@ import com.fenvilix.lib.Util;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -66,5 +67,11 @@ public class StartTest {
 		Host.run(0);
 		assertFalse(PrefDAO.getAskReview(Host.app()));
 		assertEquals("ひより", Util.mMonstersInfo.get(0).get(Util.M_NAME));
+	}
+
+	@Test
+	public void homeClosedBeforeItsLoaderAnswersClosesCleanly() {
+		Host.tables();
+		Robolectric.buildActivity(MainActivity.class).create().destroy();
 	}
 }

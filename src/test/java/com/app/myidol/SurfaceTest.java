@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -256,5 +257,18 @@ public class SurfaceTest {
 		Host.run(0);
 		assertEquals(ShukazyoActivity.class.getName(),
 				shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void soundsLoadedAgainAfterAFailureReleaseTheOldOnes() {
+		ActivityController<MainActivity> first = Host.launch();
+		Host.press(Host.surface(first.get()), 1);
+		Host.waitFor(() -> MainActivity.ACTION == 0);
+		first.pause().stop().destroy();
+		ActivityController<MainActivity> home = Host.launch();
+		MediaPlayer born = Sound.egg_born._mp;
+		home.pause(); // stopping the first home's released run music fails and loads the sounds again
+
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(born).getState());
 	}
 }

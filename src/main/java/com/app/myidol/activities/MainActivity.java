@@ -608,7 +608,9 @@ public class MainActivity extends Activity {
 	public void onDestroy() {
 		super.onDestroy();
 		Sound.releaseAll();
-		mMonster.releaseBitmap();
+		if (mMonster != null) {
+			mMonster.releaseBitmap();
+		}
 	}
 
 	@Override

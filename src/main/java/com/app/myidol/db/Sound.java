@@ -170,11 +170,10 @@ public class Sound {
 			return 0;
 		}
 		public int stop(int res, int mStreamId) {
-			if (PrefDAO.getSoundEnabled(sContext)) {
 				try{
 					// Pauses instead of stopping, so resume(res) can continue the stream.
-					// mStreamId is not read. Skipped while sound is disabled, so a stream started
-					// earlier keeps playing.
+					// mStreamId is not read. It runs whatever the sound setting, so a stream started
+					// before sound was disabled stops too.
 					SP.pause(res);
 				}catch(Exception e){
 					e.printStackTrace();
@@ -182,7 +181,6 @@ public class Sound {
 						preloadAll(sContext);
 					}
 				}
-			}
 			return 0;
 		}
 		public int resume(int res) {
@@ -235,7 +233,6 @@ public class Sound {
 			return 0;
 		}
 		public void pause(int res) {
-			if (PrefDAO.getSoundEnabled(sContext)) {
 				try{
 					SP.pause(res);
 				}catch(Exception e){
@@ -244,13 +241,17 @@ public class Sound {
 						preloadAll(sContext);
 					}
 				}
-			}
 		}
 
 	}
 
 	public static void preloadAll(Context context) {
 				sContext = context;
+				// A reload after an error first releases the pool and the players that it replaces.
+				if(SP != null) SP.release();
+				if(egg_born != null) egg_born.release();
+				if(shinka_finish != null) shinka_finish.release();
+				if(egg_buy != null) egg_buy.release();
 				// Up to 20 streams play at once. Each call builds a new pool, so sound IDs from an
 				// earlier pool no longer apply.
 				SP = new SoundPool(20, AudioManager.STREAM_MUSIC, 1);

@@ -171,7 +171,7 @@ public class ShukazyoSurface extends SurfaceView implements SurfaceHolder.Callba
 
 	@Override
 	public void surfaceDestroyed(SurfaceHolder holder) {
-
+		mHandler.removeCallbacks(mRunnable);
 	}
 
 	public void startShuka() {
