@@ -151,6 +151,7 @@ public class Util
 			    	  }
 			      }
 			    }
+			    br.close();
 			  }
 			  catch (IOException e)
 			  {
@@ -188,6 +189,7 @@ public class Util
 			    	  }
 			      }
 			    }
+			    br.close();
 			  }
 			  catch (IOException e)
 			  {
@@ -214,6 +216,7 @@ public class Util
 			    	  }
 			      }
 			    }
+			    br.close();
 			  }
 			  catch (IOException e)
 			  {
@@ -243,6 +246,7 @@ public class Util
 			    	  }
 			      }
 			    }
+			    br.close();
 			  }
 			  catch (IOException e)
 			  {
@@ -275,6 +279,7 @@ public class Util
 		    	  }
 		      }
 		    }
+		    br.close();
 		  }
 		  catch (IOException e)
 		  {
@@ -304,6 +309,7 @@ public class Util
 		    	  }
 		      }
 		    }
+		    br.close();
 		  }
 		  catch (IOException e)
 		  {
@@ -778,16 +784,15 @@ public class Util
 	}
 
 	public static int pixelToDp(Context context,int px) {
-		// Density is truncated to an int, so 1.5 becomes 1 and 30 px gives 30. A density below 1
-		// becomes 0, and the division then throws ArithmeticException.
-		int d = (int)context.getResources().getDisplayMetrics().density;
-		int ret = px / d;
+		// Density may be fractional, such as 1.5 or 0.75, so it stays a float. 30 px at 1.5 gives 20.
+		float d = context.getResources().getDisplayMetrics().density;
+		int ret = (int)(px / d);
 		return ret;
 	}
 
 	public static int dpToPixel(Context context,int dp) {
-		int d = (int)context.getResources().getDisplayMetrics().density;
-		int ret = dp * d;
+		float d = context.getResources().getDisplayMetrics().density;
+		int ret = (int)(dp * d);
 		return ret;
 	}
 

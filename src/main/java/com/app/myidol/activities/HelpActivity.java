@@ -39,7 +39,8 @@ public class HelpActivity extends Activity {
 
 		// 育成音楽再生
 		Sound.ikusei_bgm = new Sound._MP(MediaPlayer.create(this, R.raw.ikusei_bgm));
-		// The BGM object is replaced on every onCreate and set to loop; onPause stops it.
+		// The BGM object is replaced on every onCreate and set to loop; onPause pauses it and
+		// onResume plays it again.
 		Sound.ikusei_bgm._mp.setLooping(true);
 		Sound.ikusei_bgm.start();
 
@@ -288,10 +289,17 @@ public class HelpActivity extends Activity {
 	}
 
 	@Override
+	public void onResume() {
+		super.onResume();
+
+		Sound.ikusei_bgm.start();
+	}
+
+	@Override
 	public void onPause() {
 		super.onPause();
 
-		Sound.ikusei_bgm.stop();
+		Sound.ikusei_bgm.pause();
 	}
 
 	@Override

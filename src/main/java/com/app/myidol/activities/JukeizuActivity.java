@@ -296,7 +296,9 @@ public class JukeizuActivity extends Activity implements View.OnTouchListener {
 					// ボタンから離したとき
 					if (event.getX() > 0 && event.getX() < 128 * mScale && event.getY() > 0
 							&& event.getY() < 100 * mScale) {
-						Sound.button.play();
+						if (mTouch == 0) {
+							Sound.button.play();
+						}
 
 						// 複数押しの対応
 						findViewById(R.id.tamagoya_button).setBackgroundResource(R.drawable.btn_tab3);

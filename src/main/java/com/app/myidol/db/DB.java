@@ -68,6 +68,7 @@ public class DB extends SQLiteOpenHelper{
 		     stmt.bindLong(7, price);
 
 		     id = stmt.executeInsert();
+		     stmt.close();
 
 		     db.setTransactionSuccessful();
 		  } finally {
@@ -85,7 +86,7 @@ public class DB extends SQLiteOpenHelper{
 		// SQLを実行
 		db.beginTransaction();
 		try {
-		     String sql = "DELETE FROM pikkomu_list ;";
+		     String sql = "DELETE FROM shuka_monster ;";
 		     db.execSQL(sql);
 
 		     db.setTransactionSuccessful();

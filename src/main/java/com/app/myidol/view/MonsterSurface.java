@@ -1143,6 +1143,7 @@ public class MonsterSurface extends SurfaceView implements SurfaceHolder.Callbac
 						mShowMini = 1;
 						Sound.egg_born.removeVolumeNormalListener();
 						Sound.ikusei_bgm.setVolume(0);
+						if(Sound.run_bgm != null) Sound.run_bgm.release();
 						Sound.run_bgm = new Sound._MP(MediaPlayer.create(mContext, R.raw.run_bgm));
 						Sound.run_bgm.start();
 					}else{
@@ -1210,6 +1211,7 @@ public class MonsterSurface extends SurfaceView implements SurfaceHolder.Callbac
 				// Bath setup. Seven bubbles start below the bottom edge, each 18*mScale lower than
 				// the one before, with x ranges chosen per index.
 				if(mToiletPattern == 1){
+					if(Sound.toilet != null) Sound.toilet.release();
 					Sound.toilet = new Sound._MP(MediaPlayer.create(mContext, R.raw.toilet));
 					Sound.toilet._mp.setLooping(true);
 					Sound.toilet.start();
@@ -1317,6 +1319,7 @@ public class MonsterSurface extends SurfaceView implements SurfaceHolder.Callbac
 						mBackNo = 1;
 						Sound.egg_born.removeVolumeNormalListener();
 						Sound.ikusei_bgm.setVolume(0);
+						if(Sound.lesson_bgm != null) Sound.lesson_bgm.release();
 						Sound.lesson_bgm = new Sound._MP(MediaPlayer.create(mContext, R.raw.lesson_bgm));
 						Sound.lesson_bgm.start();
 					}else{
@@ -1434,6 +1437,7 @@ public class MonsterSurface extends SurfaceView implements SurfaceHolder.Callbac
 						mShowTeki = 0;
 						Sound.egg_born.removeVolumeNormalListener();
 						Sound.ikusei_bgm.setVolume(0);
+						if(Sound.battle_bgm != null) Sound.battle_bgm.release();
 						Sound.battle_bgm = new Sound._MP(MediaPlayer.create(mContext, R.raw.battle_bgm));
 						Sound.battle_bgm.start();
 					}else{
