@@ -458,8 +458,8 @@ public class Util
         if(day_night == 0){
             // The Intent data keeps the day and night alarms apart. PendingIntent matching
             // compares data but not extras, so the "handle" extra alone would not separate them.
-            i.setData(Uri.parse("0"));
-            i.putExtra("handle", "0");
+            i.setData(Uri.parse(UNCHI_DAYTIME));
+            i.putExtra("handle", UNCHI_DAYTIME);
             if(code_auto == 0){
             	// A stored time is reused as is. Only its minute is re-randomized below, and no
             	// day is added, so it may already be past.
@@ -470,8 +470,8 @@ public class Util
             	c.set(Calendar.HOUR_OF_DAY, 12);
             }
         }else{
-            i.setData(Uri.parse("1"));
-            i.putExtra("handle", "1");
+            i.setData(Uri.parse(UNCHI_NIGHT));
+            i.putExtra("handle", UNCHI_NIGHT);
             if(code_auto == 0){
             	c.setTimeInMillis(Long.valueOf(PrefDAO.getUTimeNight(context)));
             }else{
@@ -528,12 +528,12 @@ public class Util
         // A shinka of 0 counts from the egg time with the first period. Any other value counts
         // from the shinka time with the second.
         if(shinka == 0){
-            intent.setData(Uri.parse("3"));
-            intent.putExtra("handle", "3");
+            intent.setData(Uri.parse(SHINKA1));
+            intent.putExtra("handle", SHINKA1);
             cal.setTimeInMillis(PrefDAO.getEggTime(context) + evoTime1);
         }else{
-            intent.setData(Uri.parse("4"));
-            intent.putExtra("handle", "4");
+            intent.setData(Uri.parse(SHINKA2));
+            intent.putExtra("handle", SHINKA2);
             cal.setTimeInMillis(PrefDAO.getShinkaTime(context) + evoTime2);
         }
         PendingIntent pi = PendingIntent.getService(context,0,intent,PendingIntent.FLAG_UPDATE_CURRENT);
@@ -545,8 +545,8 @@ public class Util
 		int limit = (Integer)mEggsInfo.get(PrefDAO.getEggId(context) - 1).get(Util.E_LIMIT) * 60 * 1000; //1分が60000ミリ秒
         AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         Intent  intent = new Intent(context, NotifyServiceLimit.class);
-        intent.setData(Uri.parse("5"));
-        intent.putExtra("handle", "5");
+        intent.setData(Uri.parse(LIMIT));
+        intent.putExtra("handle", LIMIT);
         Calendar cal = Calendar.getInstance();
         cal.setTimeInMillis(PrefDAO.getEggTime(context) + limit);
         PendingIntent pi = PendingIntent.getService(context,0,intent,PendingIntent.FLAG_UPDATE_CURRENT);
@@ -561,8 +561,8 @@ public class Util
 		long diff = now - egg;
         AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         Intent  intent = new Intent(context, NotifyServiceChange.class);
-        intent.setData(Uri.parse("6"));
-        intent.putExtra("handle", "6");
+        intent.setData(Uri.parse(HUNGRY));
+        intent.putExtra("handle", HUNGRY);
         Calendar cal = Calendar.getInstance();
         // Fires at the next whole multiple of the change period counted from the egg time.
         // Example: a 30 minute period (1,800,000 ms) and 4,000,000 ms elapsed leave 400,000 ms

@@ -66,7 +66,7 @@ public class JukeizuActivity extends Activity implements View.OnTouchListener {
 
 		TextView eggName = (TextView) findViewById(R.id.egg_name);
 
-		eggName.setText((String) Util.mEggsInfo.get(no).get("eName"));
+		eggName.setText((String) Util.mEggsInfo.get(no).get(Util.E_NAME));
 
 		Util.setPosition(this, eggName, 42, 82);
 		Util.setImageSize(this, eggName, 210, 80);
@@ -81,7 +81,7 @@ public class JukeizuActivity extends Activity implements View.OnTouchListener {
 		// mEgg is compared with no + 1, so egg numbers there are 1-based while "no" is 0-based.
 		// monsterNos collects 0-based indices into mMonstersInfo.
 		for (i = 0; i < Util.mMonstersInfo.size(); i++) {
-			no2 = (Integer) Util.mMonstersInfo.get(i).get("mEgg");
+			no2 = (Integer) Util.mMonstersInfo.get(i).get(Util.M_EGG);
 			if (no2 == (no + 1)) {
 				monsterNos.add(i);
 			}

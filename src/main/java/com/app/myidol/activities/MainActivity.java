@@ -98,7 +98,7 @@ public class MainActivity extends Activity {
 						// Monster ids are 1-based and the info list is 0-based, hence the - 1.
 						int ikusei = (Integer) Util.mMonstersInfo.get(
 								PrefDAO.getMonsterId(MainActivity.this) - 1)
-								.get("mIkusei");
+								.get(Util.M_IKUSEI);
 						if (ikusei == 1) {
 							Util.setShinkaTimer(MainActivity.this, 0);
 						} else if (ikusei == 2) {
@@ -465,7 +465,7 @@ public class MainActivity extends Activity {
 							// cached name.
 							if (!mName.equals(Util.mMonstersInfo
 									.get(PrefDAO.getMonsterId(MainActivity.this) - 1)
-									.get("mName").toString())) {
+									.get(Util.M_NAME).toString())) {
 								setName();
 							}
 							if (mLife != PrefDAO.getLife(MainActivity.this)
@@ -501,7 +501,7 @@ public class MainActivity extends Activity {
 							Sound.ikusei_bgm.setVolume(0);
 							int ikusei = ((Integer) Util.mMonstersInfo.get(
 									PrefDAO.getMonsterId(MainActivity.this) - 1)
-									.get("mIkusei")).intValue();
+									.get(Util.M_IKUSEI)).intValue();
 							if (ikusei == 1) {
 								mMonster.setCSVVNoAndFace(0, "grow1");
 							} else {
@@ -638,7 +638,7 @@ public class MainActivity extends Activity {
 	public void setName() {
 		if (PrefDAO.getStatus(MainActivity.this) >= 2) {
 			mName = Util.mMonstersInfo.get(PrefDAO.getMonsterId(this) - 1)
-					.get("mName").toString();
+					.get(Util.M_NAME).toString();
 			PaintTextView name = (PaintTextView) findViewById(R.id.name);
 			name.setName();
 			name.invalidate();
@@ -826,7 +826,7 @@ public class MainActivity extends Activity {
 			// 10800000, which counts down from 03:00:00. The product is computed in int before it
 			// is widened to long, so eLimit must stay below 35791.
 			mLimit = ((Integer) Util.mEggsInfo.get(
-					PrefDAO.getEggId(MainActivity.this) - 1).get("eLimit"))
+					PrefDAO.getEggId(MainActivity.this) - 1).get(Util.E_LIMIT))
 					.intValue() *
 					60 *
 					1000;
@@ -847,11 +847,11 @@ public class MainActivity extends Activity {
 		int manpuku = PrefDAO.getManpuku(this);
 		int stamina = PrefDAO.getStamina(this);
 		// Add
-		int min = (Integer) Util.mMonstersInfo.get(after_id - 1).get("mMin");
+		int min = (Integer) Util.mMonstersInfo.get(after_id - 1).get(Util.M_MIN);
 		float keisu = (Float) Util.mEggsInfo.get(
-				PrefDAO.getEggId(this) - 1).get("eKeisu");
-		int rare = (Integer) Util.mMonstersInfo.get(after_id - 1).get("mRare");
-		int wari = (Integer) Util.mMonstersInfo.get(after_id - 1).get("mWari");
+				PrefDAO.getEggId(this) - 1).get(Util.E_KEISU);
+		int rare = (Integer) Util.mMonstersInfo.get(after_id - 1).get(Util.M_RARE);
+		int wari = (Integer) Util.mMonstersInfo.get(after_id - 1).get(Util.M_WARI);
 		// stamina / 2 and shitsuke_old / 2 are integer divisions, and the cast truncates the sum.
 		// For example, min 10, stamina 6, shitsuke 40, keisu 1.5 and rare 2 give (3 + 20) * 1.5 +
 		// 20 = 54.5, then 54.5 / 2 + 10 = 37.25, so 37.
@@ -875,7 +875,7 @@ public class MainActivity extends Activity {
 		changeStatus(R.id.power_change, life_add / wari);
 		changeStatus(R.id.shitsuke_change, manpuku);
 		// Second stage: restart the shinka timer
-		if (((Integer) Util.mMonstersInfo.get(after_id - 1).get("mIkusei"))
+		if (((Integer) Util.mMonstersInfo.get(after_id - 1).get(Util.M_IKUSEI))
 				.intValue() == 2) {
 			PrefDAO.setShinkaTime(MainActivity.this,
 					System.currentTimeMillis());
@@ -924,10 +924,10 @@ public class MainActivity extends Activity {
 		// comments. Both are indexed by the surface's current comment number.
 		if (flg == 0) {
 			comment = (String) Util.mCommentEgg.get(mMonster.mCommentNo).get(
-					"ceComment");
+					Util.CE_COMMENT);
 		} else {
 			comment = (String) Util.mCommentChara.get(mMonster.mCommentNo)
-					.get("ccComment");
+					.get(Util.CC_COMMENT);
 		}
 		mMonster.startComment();
 		TextView comment_str = (TextView) findViewById(R.id.comment_str);

@@ -73,7 +73,7 @@ public class MoreActivity extends Activity implements View.OnTouchListener{
 		Util.setImageSize(this, tView, 100, 60);
 
 		// The "mAttr" value must be an Integer. A missing entry fails on unboxing.
-		int attr = (Integer) Util.mMonstersInfo.get(no).get("mAttr");
+		int attr = (Integer) Util.mMonstersInfo.get(no).get(Util.M_ATTR);
 		int id = Util.getAttrImgId(this, attr);
 		Bitmap bmp = BitmapFactory.decodeResource(res, id);
 		iView = (ImageView) findViewById(R.id.attr);
@@ -88,7 +88,7 @@ public class MoreActivity extends Activity implements View.OnTouchListener{
 
 		// 説明
 		tView = (TextView) findViewById(R.id.desc);
-		tView.setText((String) Util.mMonstersInfo2.get(no).get("mDesc"));
+		tView.setText((String) Util.mMonstersInfo2.get(no).get(Util.M_DESC));
 		Util.setPosition(this, tView, 0, 526);
 		Util.setImageSize(this, tView, 500, 136);
 
@@ -106,7 +106,7 @@ public class MoreActivity extends Activity implements View.OnTouchListener{
 		LinearLayout rare = (LinearLayout)findViewById(R.id.rare);
 		// One star is added per rarity point. A count of zero or less adds none, and every star
 		// shares the same bitmap.
-		int cnt = (Integer) Util.mMonstersInfo.get(no).get("mRare");
+		int cnt = (Integer) Util.mMonstersInfo.get(no).get(Util.M_RARE);
 		bmp = BitmapFactory.decodeResource(res, R.drawable.icon_rea);
 		for (int i = 0; i < cnt; i++) {
 			ImageView iStar = new ImageView(this);

@@ -369,7 +369,7 @@ public class RirekiActivity extends Activity{
 
 						t = (TextView) findViewById(R.id.letter_from);
 						// The sender is the monster whose card was tapped.
-						t.setText((String)Util.mMonstersInfo.get(monster_id -1).get("mName") + " より");
+						t.setText((String)Util.mMonstersInfo.get(monster_id -1).get(Util.M_NAME) + " より");
 
 						/*-- キャラクター --*/
 						BitmapFactory.Options opt = new BitmapFactory.Options();

@@ -146,7 +146,7 @@ public class ShukazyoActivity extends Activity {
 				TextView letterFrom = (TextView) this
 				.findViewById(R.id.letter_from);
 				letterFrom.setText((String) Util.mMonstersInfo.get(PrefDAO
-						.getMonsterId(this) - 1).get("mName")
+						.getMonsterId(this) - 1).get(Util.M_NAME)
 						+ " より");
 				Util.setPositionBR(this, letterFrom, 30, 30);
 				
@@ -203,7 +203,7 @@ public class ShukazyoActivity extends Activity {
 			//名前
 			TextView nameText = (TextView) this.findViewById(R.id.name);
 			nameText.setText((String) Util.mMonstersInfo.get(PrefDAO
-					.getMonsterId(this) - 1).get("mName"));
+					.getMonsterId(this) - 1).get(Util.M_NAME));
 			Util.setImageSize(this,nameText,344,56);
 			Util.setPosition(this,nameText,22,10);
 			
@@ -222,7 +222,7 @@ public class ShukazyoActivity extends Activity {
 			//属性
 			ImageView attrImg = (ImageView)findViewById(R.id.attr);
 			int attr = (Integer) Util.mMonstersInfo.get(PrefDAO
-					.getMonsterId(this) - 1).get("mAttr");
+					.getMonsterId(this) - 1).get(Util.M_ATTR);
 			int id = Util.getAttrImgId(this,attr);			
 			Bitmap b = BitmapFactory.decodeResource(res, id);	
 			b = Bitmap.createScaledBitmap(b,(int) (86 * mScale),(int) (86 * mScale), true);
@@ -232,7 +232,7 @@ public class ShukazyoActivity extends Activity {
 			// レア度
 			LinearLayout rareLayout =(LinearLayout) this.findViewById(R.id.rare);
 			int rare = (Integer) Util.mMonstersInfo.get(PrefDAO
-					.getMonsterId(this) - 1).get("mRare");
+					.getMonsterId(this) - 1).get(Util.M_RARE);
 			b = BitmapFactory.decodeResource(res, R.drawable.icon_rea);	
 			// One star per rarity point. A rarity of 0 adds none.
 			for (int i=0;i<rare;i++){
@@ -275,10 +275,10 @@ public class ShukazyoActivity extends Activity {
 			//査定
 			TextView assessmentText =(TextView) this.findViewById(R.id.assessment);
 			
-			int egg = (Integer) Util.mMonstersInfo.get(PrefDAO.getMonsterId(this)-1).get("mEgg");
-			int eggPrice = (Integer)Util.mEggsInfo.get(egg-1).get("ePrice");
+			int egg = (Integer) Util.mMonstersInfo.get(PrefDAO.getMonsterId(this)-1).get(Util.M_EGG);
+			int eggPrice = (Integer)Util.mEggsInfo.get(egg-1).get(Util.E_PRICE);
 			int price = (Integer) Util.mMonstersInfo.get(PrefDAO
-					.getMonsterId(this) - 1).get("mShuka");
+					.getMonsterId(this) - 1).get(Util.M_SHUKA);
 			float keisu = 0;
 			
 			
@@ -287,8 +287,8 @@ public class ShukazyoActivity extends Activity {
 			// Finds the multiplier for the current rank. If no row matches, keisu stays 0 and the
 			// price falls to the egg floor below.
 			for (int i=0;i<Util.mRankInfo.size();i++){
-				if(Util.mRankInfo.get(i).get("rRank").equals(rank)){
-					keisu = ((Float)Util.mRankInfo.get(i).get("rKeisu")).floatValue();
+				if(Util.mRankInfo.get(i).get(Util.R_RANK).equals(rank)){
+					keisu = ((Float)Util.mRankInfo.get(i).get(Util.R_KEISU)).floatValue();
 					break;
 				}
 			}
@@ -333,7 +333,7 @@ public class ShukazyoActivity extends Activity {
 					AlertDialog.Builder builder = new AlertDialog.Builder(ShukazyoActivity.this);
 					// パネルボタン処理用のオブジェクト
 					builder.setMessage((String) Util.mMonstersInfo.get(no)
-							.get("mName")
+							.get(Util.M_NAME)
 							+ "ちゃんをデビューさせると" + mPrice + "人ファンが獲得できます。デビューさせますか？"
 							);
 					builder.setPositiveButton("デビューさせる",
@@ -359,7 +359,7 @@ public class ShukazyoActivity extends Activity {
 									// stats are read here, after the status reset above.
 									db.insert_shuka_monster(no + 1,
 											(String) Util.mMonstersInfo.get(
-													no).get("mName"),
+													no).get(Util.M_NAME),
 											Util
 													.getRank(ShukazyoActivity.this),
 											PrefDAO

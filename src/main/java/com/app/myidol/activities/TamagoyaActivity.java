@@ -84,7 +84,7 @@ public class TamagoyaActivity extends Activity {
 		//卵の種類数
 		ArrayList<Integer> ids = new ArrayList<Integer>();
 		for(int i = 0; i < Util.mEggsInfo.size(); i++){
-			ids.add((Integer)Util.mEggsInfo.get(i).get("eId"));
+			ids.add((Integer)Util.mEggsInfo.get(i).get(Util.E_ID));
 		}
 
 		// The highest eId decides how many egg rows are filled. The layout needs views e1..eN for
@@ -108,9 +108,9 @@ public class TamagoyaActivity extends Activity {
 			//コンプ率
 			int	comp_cnt = 0;
 			for(int j = 0; j < Util.mMonstersInfo.size(); j++){
-				if((Integer)Util.mMonstersInfo.get(j).get("mEgg") == egg_no + 1){
+				if((Integer)Util.mMonstersInfo.get(j).get(Util.M_EGG) == egg_no + 1){
 					// The stored monster flags are indexed from 0, but mId starts at 1.
-					int mId = (Integer)Util.mMonstersInfo.get(j).get("mId") - 1;
+					int mId = (Integer)Util.mMonstersInfo.get(j).get(Util.M_ID) - 1;
 					if(PrefDAO.getAddedMonster(this, mId) == 1){
 						comp_cnt++;
 					}
@@ -152,18 +152,18 @@ public class TamagoyaActivity extends Activity {
 			TextView eprice = (TextView)egg.findViewById(R.id.price);
 			// mEggsInfo is read by position. The entry at index i must be the egg with eId i+1, or
 			// names and prices land on the wrong row.
-			eprice.setText(((Integer) Util.mEggsInfo.get(egg_no).get("ePrice")) + "人");
+			eprice.setText(((Integer) Util.mEggsInfo.get(egg_no).get(Util.E_PRICE)) + "人");
 			Util.setImageSize(this, eprice, 200, 60);
 			Util.setPositionR(this, eprice, 28, 23);
 
 			//ename
 			TextView ename = (TextView)egg.findViewById(R.id.name);
-			ename.setText((String) Util.mEggsInfo.get(egg_no).get("eName"));
+			ename.setText((String) Util.mEggsInfo.get(egg_no).get(Util.E_NAME));
 			Util.setPosition(this, ename, 200, 12);
 
 			//edesc
 			TextView edesc = (TextView)egg.findViewById(R.id.desc);
-			edesc.setText((String) Util.mEggsInfo.get(egg_no).get("eDesc"));
+			edesc.setText((String) Util.mEggsInfo.get(egg_no).get(Util.E_DESC));
 			Util.setImageSize(this, edesc, 270, 180);
 			Util.setPosition(this, edesc, 200, 78);
 
@@ -177,7 +177,7 @@ public class TamagoyaActivity extends Activity {
 				public void onClick(View v) {
 					Sound.button.play();
 					final int egg_no = (Integer)v.getTag();
-					final int price	 = (Integer)Util.mEggsInfo.get(egg_no).get("ePrice");
+					final int price	 = (Integer)Util.mEggsInfo.get(egg_no).get(Util.E_PRICE);
 					final int money  = PrefDAO.getMoney(TamagoyaActivity.this);
 					// A price equal to the current money is allowed and leaves 0.
 					if(money - price < 0){
@@ -207,7 +207,7 @@ public class TamagoyaActivity extends Activity {
 					}
 					else{
 						AlertDialog.Builder dlog = new AlertDialog.Builder(TamagoyaActivity.this);
-						dlog.setMessage((String)Util.mEggsInfo.get(egg_no).get("eName") +"をファン" + price + "人で購入で宜しいでしょうか？");
+						dlog.setMessage((String)Util.mEggsInfo.get(egg_no).get(Util.E_NAME) +"をファン" + price + "人で購入で宜しいでしょうか？");
 						dlog.setPositiveButton("購入する", new DialogInterface.OnClickListener(){
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
@@ -227,13 +227,13 @@ public class TamagoyaActivity extends Activity {
 								PrefDAO.setShitsuke(TamagoyaActivity.this, 40);
 								PrefDAO.setMonsterU(TamagoyaActivity.this, 0);
 								for(int i = 0; i < Util.mMonstersInfo.size(); i++){
-									if((Integer)Util.mMonstersInfo.get(i).get("mEgg") == egg_no + 1){
-										if((Integer)Util.mMonstersInfo.get(i).get("mIkusei") == 1){
+									if((Integer)Util.mMonstersInfo.get(i).get(Util.M_EGG) == egg_no + 1){
+										if((Integer)Util.mMonstersInfo.get(i).get(Util.M_IKUSEI) == 1){
 											Random random = new Random();
-											int id 		   = (Integer)Util.mMonstersInfo.get(i).get("mId");
-											int life_min   = (Integer)Util.mMonstersInfo.get(i).get("mMin");
-											int life_wrand = (Integer)Util.mMonstersInfo.get(i).get("mRare");
-											int mWari_d	   = (Integer)Util.mMonstersInfo.get(i).get("mWari");
+											int id 		   = (Integer)Util.mMonstersInfo.get(i).get(Util.M_ID);
+											int life_min   = (Integer)Util.mMonstersInfo.get(i).get(Util.M_MIN);
+											int life_wrand = (Integer)Util.mMonstersInfo.get(i).get(Util.M_RARE);
+											int mWari_d	   = (Integer)Util.mMonstersInfo.get(i).get(Util.M_WARI);
 											// For example, mMin 50 and mRare 5 give 25 + 5 + 0..3,
 											// so life is 30 to 33.
 											int life = life_min/2 + life_wrand + random.nextInt(4);
@@ -512,7 +512,7 @@ public class TamagoyaActivity extends Activity {
 		Resources	res		= getResources();
 		ArrayList<Integer> ids = new ArrayList<Integer>();
 		for(int i = 0; i < Util.mEggsInfo.size(); i++){
-			ids.add((Integer)Util.mEggsInfo.get(i).get("eId"));
+			ids.add((Integer)Util.mEggsInfo.get(i).get(Util.E_ID));
 		}
 
 		// Uses the same bound as onCreate, so it clears exactly the rows that were filled.

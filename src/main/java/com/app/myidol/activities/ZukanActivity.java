@@ -437,7 +437,7 @@ public class ZukanActivity extends Activity {
 					hatena.setVisibility(View.INVISIBLE);
 
 					TextView name = (TextView) cell.findViewById(R.id.name);
-					name.setText(Util.mMonstersInfo.get(monster_no).get("mName").toString());
+					name.setText(Util.mMonstersInfo.get(monster_no).get(Util.M_NAME).toString());
 
 					monBack.setOnTouchListener(new OnTouchListener() {
 						@Override
@@ -468,7 +468,7 @@ public class ZukanActivity extends Activity {
 							int no = Integer.valueOf(v.getTag().toString());
 							Intent i = new Intent(ZukanActivity.this, MoreActivity.class);
 							i.putExtra("no", no);
-							i.putExtra("name", Util.mMonstersInfo.get(no).get("mName").toString());
+							i.putExtra("name", Util.mMonstersInfo.get(no).get(Util.M_NAME).toString());
 							startActivityForResult(i, 0);
 						}
 					});

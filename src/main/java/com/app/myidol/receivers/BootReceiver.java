@@ -16,7 +16,7 @@ public class BootReceiver extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		if ("android.intent.action.BOOT_COMPLETED".equals(intent.getAction())){
+		if (Intent.ACTION_BOOT_COMPLETED.equals(intent.getAction())){
 			if( PrefDAO.getStatus(context)==2 ){
 				//mEggsInfo mMonstersInfoを取得する
 				Util.setInfo(context);
@@ -31,7 +31,7 @@ public class BootReceiver extends BroadcastReceiver {
 				Util.setLimitTimer(context);
 
 				//成長タイマーをセット
-				int ikusei=(int)Util.mMonstersInfo.get(PrefDAO.getMonsterId(context)-1).get("mIkusei");
+				int ikusei=(int)Util.mMonstersInfo.get(PrefDAO.getMonsterId(context)-1).get(Util.M_IKUSEI);
 				// mIkusei 1 and 2 start different growth timers, and any other value starts none.
 				if( ikusei == 1 ) {
 					Util.setShinkaTimer(context,0);
@@ -44,7 +44,7 @@ public class BootReceiver extends BroadcastReceiver {
 				if( Util.mEggsInfo==null ) Util.setInfo(context);
 				// eChange is in minutes and is turned into milliseconds here. For example, an
 				// eChange of 30 gives 1,800,000 ms per change period.
-				int chtmp = (int)Util.mEggsInfo.get(PrefDAO.getEggId(context)-1).get("eChange")*60*1000;
+				int chtmp = (int)Util.mEggsInfo.get(PrefDAO.getEggId(context)-1).get(Util.E_CHANGE)*60*1000;
 				long changetime = PrefDAO.getChangeTime(context);
 				long now = System.currentTimeMillis();
 				long cntoffset = now - changetime;
@@ -72,11 +72,11 @@ public class BootReceiver extends BroadcastReceiver {
 							// Notify only from 07:00 to 22:59. Otherwise a timer delivers the same
 							// handle at seven.
 							if( calendar.get(Calendar.HOUR_OF_DAY) != 23 && calendar.get(Calendar.HOUR_OF_DAY) >= 7 ){
-								Util.showNotify(context,"のお腹が減ったよ！","6");
+								Util.showNotify(context,"のお腹が減ったよ！",Util.HUNGRY);
 							}
 							else {
 								//朝7時に通知するタイマーをセット
-								Util.setSevenTimer(context,"6");
+								Util.setSevenTimer(context,Util.HUNGRY);
 							}
 					   }
 					}

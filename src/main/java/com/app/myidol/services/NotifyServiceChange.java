@@ -45,11 +45,11 @@ public class NotifyServiceChange extends Service {
 					//時間内の場合は通知
 					Calendar calendar = Calendar.getInstance();
 					if( calendar.get(Calendar.HOUR_OF_DAY) != 23 && calendar.get(Calendar.HOUR_OF_DAY) >= 7 ){
-						Util.showNotify(this,"ちゃんが寂しがってるよ","6");
+						Util.showNotify(this,"ちゃんが寂しがってるよ",Util.HUNGRY);
 					}
 					else {
 						//朝7時に通知するタイマーをセット
-						Util.setSevenTimer(this,"6");
+						Util.setSevenTimer(this,Util.HUNGRY);
 					}
 			   }
 			}

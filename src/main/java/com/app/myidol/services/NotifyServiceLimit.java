@@ -27,11 +27,11 @@ public class NotifyServiceLimit extends Service {
 			//時間内の場合は通知
 			Calendar calendar = Calendar.getInstance();
 			if( calendar.get(Calendar.HOUR_OF_DAY) != 23 && calendar.get(Calendar.HOUR_OF_DAY) >= 7 ){
-				Util.showNotify(this,"ちゃんのデビューの時間だよ！","5");
+				Util.showNotify(this,"ちゃんのデビューの時間だよ！",Util.LIMIT);
 			}
 			else {
 				//朝7時に通知するタイマーをセット
-				Util.setSevenTimer(this,"5");
+				Util.setSevenTimer(this,Util.LIMIT);
 			}
 
 			// Every service here acts only while status is 2, so status 3 stops further change,

@@ -22,14 +22,14 @@ public class NotifyServiceSeven extends Service {
 		String handle=intent.getStringExtra("handle");
 		// Handles "6" and "3" only while status is 2. "5" is shown regardless, because the limit
 		// service schedules it just before it sets status 3.
-		if( handle.equals("6") && PrefDAO.getStatus(this)==2 ) {
-			Util.showNotify(this,"ちゃんが寂しがってるよ","6");
+		if( handle.equals(Util.HUNGRY) && PrefDAO.getStatus(this)==2 ) {
+			Util.showNotify(this,"ちゃんが寂しがってるよ",Util.HUNGRY);
 		}
-		else if( handle.equals("3") && PrefDAO.getStatus(this)==2 ) {
-			Util.showNotify(this,"ちゃんが成長するよ！","3");
+		else if( handle.equals(Util.SHINKA1) && PrefDAO.getStatus(this)==2 ) {
+			Util.showNotify(this,"ちゃんが成長するよ！",Util.SHINKA1);
 		}
-		else if( handle.equals("5") ) {
-			Util.showNotify(this,"ちゃんのデビューの時間だよ！","5");
+		else if( handle.equals(Util.LIMIT) ) {
+			Util.showNotify(this,"ちゃんのデビューの時間だよ！",Util.LIMIT);
 		}
 		NotifyServiceSeven.this.stopSelf();
 	}

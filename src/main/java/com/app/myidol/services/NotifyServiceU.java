@@ -24,11 +24,11 @@ public class NotifyServiceU extends Service {
 			if( Util.mMonstersInfo==null )
 				Util.setInfo(this);
 
-			int ikusei=(int)Util.mMonstersInfo.get(PrefDAO.getMonsterId(this)-1).get("mIkusei");
+			int ikusei=(int)Util.mMonstersInfo.get(PrefDAO.getMonsterId(this)-1).get(Util.M_IKUSEI);
 
 			//汗をかいていなければ通知して汗の状態にする
 			if( PrefDAO.getMonsterU(this) == 0 ){
-				Util.showNotify(this,"ちゃんが汗をかいているよ","0");
+				Util.showNotify(this,"ちゃんが汗をかいているよ",Util.UNCHI_DAYTIME);
 				// Stores mIkusei as the sweat state. Any nonzero value means sweating and skips a
 				// repeated notice.
 				PrefDAO.setMonsterU(this,ikusei);
@@ -41,7 +41,7 @@ public class NotifyServiceU extends Service {
 			int day_night=0;
 			// Handle "0" keeps slot 0 and any other handle gives slot 1, so the next timer stays
 			// in the slot that fired.
-			if(intent.getStringExtra("handle").equals("0")) day_night=0;
+			if(intent.getStringExtra("handle").equals(Util.UNCHI_DAYTIME)) day_night=0;
 			else day_night=1;
 			Util.setUTimer(this,day_night,1,1);
 		}

@@ -594,7 +594,7 @@ public class MonsterSurface extends SurfaceView implements SurfaceHolder.Callbac
 	 */
 	private void setMonster(int img_no,int bitmapNo){
 		int monster_id = PrefDAO.getMonsterId(mContext);
-		float size = ((Integer)Util.mMonstersInfo.get(monster_id-1).get("mScale"))/100f;
+		float size = ((Integer)Util.mMonstersInfo.get(monster_id-1).get(Util.M_SCALE))/100f;
 		BitmapFactory.Options opt = new BitmapFactory.Options();
 		opt.inPreferredConfig = Bitmap.Config.RGB_565;
 		int id = getResources().getIdentifier("idol"+monster_id+"_0", "drawable", mContext.getPackageName());	
@@ -704,8 +704,8 @@ public class MonsterSurface extends SurfaceView implements SurfaceHolder.Callbac
 	}
 	
 	private void setWaza(){
-		int no = (Integer)Util.mMonstersInfo.get(PrefDAO.getMonsterId(mContext)-1).get("mIkusei");
-		int attr = (Integer)Util.mMonstersInfo.get(PrefDAO.getMonsterId(mContext)-1).get("mAttr");
+		int no = (Integer)Util.mMonstersInfo.get(PrefDAO.getMonsterId(mContext)-1).get(Util.M_IKUSEI);
+		int attr = (Integer)Util.mMonstersInfo.get(PrefDAO.getMonsterId(mContext)-1).get(Util.M_ATTR);
 		int id;
 		String type = null;
 		switch(attr){
@@ -957,7 +957,7 @@ public class MonsterSurface extends SurfaceView implements SurfaceHolder.Callbac
 					mEggPattern = 1;
 					mWait = 220;
 					mImgReverse = 1;
-					Toast.makeText(mContext, "アイドルの卵から\n"+Util.mMonstersInfo.get(PrefDAO.getMonsterId(mContext)-1).get("mName")+"ちゃんが生まれたよ！", Toast.LENGTH_LONG).show();
+					Toast.makeText(mContext, "アイドルの卵から\n"+Util.mMonstersInfo.get(PrefDAO.getMonsterId(mContext)-1).get(Util.M_NAME)+"ちゃんが生まれたよ！", Toast.LENGTH_LONG).show();
 				}else{
 					mEggWait--;
 				}
@@ -1051,13 +1051,13 @@ public class MonsterSurface extends SurfaceView implements SurfaceHolder.Callbac
 						setMonster(4,0);
 						setMonster(1,1);
 						setComment();
-						int ikusei = (Integer)Util.mMonstersInfo.get(PrefDAO.getMonsterId(mContext)-1).get("mIkusei");
+						int ikusei = (Integer)Util.mMonstersInfo.get(PrefDAO.getMonsterId(mContext)-1).get(Util.M_IKUSEI);
 						if(ikusei == 2)setCSVVNoAndFace(0, "grow2");
 						else setCSVVNoAndFace(0, "grow4");
 						((MainActivity)mContext).showComment(0);
 						mStartComment = 1;
 						MainActivity.ACTION = 0;
-						Toast.makeText(mContext, "おめでとう！\n"+Util.mMonstersInfo.get(PrefDAO.getMonsterId(mContext)-1).get("mName")+" に進化したよ！", Toast.LENGTH_LONG).show();
+						Toast.makeText(mContext, "おめでとう！\n"+Util.mMonstersInfo.get(PrefDAO.getMonsterId(mContext)-1).get(Util.M_NAME)+" に進化したよ！", Toast.LENGTH_LONG).show();
 					}else{
 						mWait--;
 					}
@@ -2224,7 +2224,7 @@ public class MonsterSurface extends SurfaceView implements SurfaceHolder.Callbac
 		PrefDAO.setTotalStamina(mContext, PrefDAO.getTotalStamina(mContext)+2);
 		int manpuku = PrefDAO.getManpuku(mContext);
 		int shituke = PrefDAO.getShitsuke(mContext);
-		int shinka = (Integer)Util.mMonstersInfo.get(PrefDAO.getMonsterId(mContext)-1).get("mIkusei");
+		int shinka = (Integer)Util.mMonstersInfo.get(PrefDAO.getMonsterId(mContext)-1).get(Util.M_IKUSEI);
 		// Win chance in percent. Each point of fullness above 5 adds 2, every 3 points of shitsuke
 		// above 70 add 1 (integer division truncates toward zero), and mIkusei adds 5 per step.
 		// Example: manpuku 10, shitsuke 85, mIkusei 2 gives 40 + 10 + 5 + 10 = 65, so a roll of
@@ -2277,7 +2277,7 @@ public class MonsterSurface extends SurfaceView implements SurfaceHolder.Callbac
 	
 	private void setComment(){
 		if(PrefDAO.getMonsterId(mContext) > 0){
-			int eggNo = (Integer)Util.mMonstersInfo.get(PrefDAO.getMonsterId(mContext)-1).get("mEgg");
+			int eggNo = (Integer)Util.mMonstersInfo.get(PrefDAO.getMonsterId(mContext)-1).get(Util.M_EGG);
 			Util.setCommentEgg(mContext, eggNo);
 			Util.setCommentChara(mContext, PrefDAO.getMonsterId(mContext));
 		}
@@ -2294,23 +2294,23 @@ public class MonsterSurface extends SurfaceView implements SurfaceHolder.Callbac
 			int rnd = 0;
 			if(!id.startsWith("grow"))rnd = mRnd.nextInt(2);
 			for(int i=0; i<Util.mCommentEgg.size(); i++){
-				if(Util.mCommentEgg.get(i).get("ceId").equals(id)){
+				if(Util.mCommentEgg.get(i).get(Util.CE_ID).equals(id)){
 					mCommentNo = i;
 					if(rnd == 0)break;
 					rnd = 0;
 				}
 			}
-			setMonster((Integer)Util.mCommentEgg.get(mCommentNo).get("ceFace"),2);
+			setMonster((Integer)Util.mCommentEgg.get(mCommentNo).get(Util.CE_FACE),2);
 		}else{
 			int rnd = mRnd.nextInt(2);
 			for(int i=0; i<Util.mCommentChara.size(); i++){
-				if(Util.mCommentChara.get(i).get("ccId").equals(id)){
+				if(Util.mCommentChara.get(i).get(Util.CC_ID).equals(id)){
 					mCommentNo = i;
 					if(rnd == 0)break;
 					rnd = 0;
 				}
 			}
-			setMonster((Integer)Util.mCommentChara.get(mCommentNo).get("ccFace"),2);
+			setMonster((Integer)Util.mCommentChara.get(mCommentNo).get(Util.CC_FACE),2);
 		}
 	}
 	

@@ -60,7 +60,7 @@ public class PaintTextView extends View {
 	public void setName() {
 		int cid = PrefDAO.getMonsterId(mContext);
 
-		mName=(String)Util.mMonstersInfo.get(cid-1).get("mName");
+		mName=(String)Util.mMonstersInfo.get(cid-1).get(Util.M_NAME);
 	}
 
 	public void setText(String str) {

@@ -92,7 +92,7 @@ public class ShukazyoSurface extends SurfaceView implements SurfaceHolder.Callba
 		mPaint.setFilterBitmap(true);
 
 		//比較するランクを算出
-		int eggcid=(int)Util.mMonstersInfo.get((int)PrefDAO.getMonsterId(mContext)-1).get("mEgg");
+		int eggcid=(int)Util.mMonstersInfo.get((int)PrefDAO.getMonsterId(mContext)-1).get(Util.M_EGG);
 		Util.setCommentEgg(mContext,eggcid);
 
 		String de="rank"+Util.getRank(mContext);
@@ -100,7 +100,7 @@ public class ShukazyoSurface extends SurfaceView implements SurfaceHolder.Callba
 		// If no comment row has ceId "rank" plus the current rank, row 0 is used.
 		mRankNo=0;
 		for( int g=0; g<Util.mCommentEgg.size(); g++ ) {
-			if( ((String)Util.mCommentEgg.get(g).get("ceId")).equals(de) ) {
+			if( ((String)Util.mCommentEgg.get(g).get(Util.CE_ID)).equals(de) ) {
 				mRankNo=g;
 				break;
 			}
@@ -215,7 +215,7 @@ public class ShukazyoSurface extends SurfaceView implements SurfaceHolder.Callba
 		mFukidasi = BitmapFactory.decodeResource(getResources(), R.drawable.comment_debyu);
 		mFukidasi = Bitmap.createScaledBitmap(mFukidasi, (int) (mScale * 386), (int) (mScale * 160), true);
 
-		mTalkStr=(String)Util.mCommentEgg.get(mRankNo).get("ceComment");
+		mTalkStr=(String)Util.mCommentEgg.get(mRankNo).get(Util.CE_COMMENT);
 		mTextSize=(int)(25*mScale);
 		mTextPaint = new Paint();
 		mTextPaint.setTextSize(mTextSize);
@@ -239,7 +239,7 @@ public class ShukazyoSurface extends SurfaceView implements SurfaceHolder.Callba
 		monsterBase = Bitmap.createScaledBitmap(monsterBase, (int)(monsterBase.getWidth()*mScale*IDOL_SCALE), (int)(monsterBase.getHeight()*mScale*IDOL_SCALE), true);
 
 		//表情の画像セット
-		int face=(int)Util.mCommentEgg.get(mRankNo).get("ceFace");
+		int face=(int)Util.mCommentEgg.get(mRankNo).get(Util.CE_FACE);
 
 		id = getResources().getIdentifier("idol"+monster_id+"_"+face, "drawable", mContext.getPackageName());
 		Bitmap monsterLayer = BitmapFactory.decodeResource(getResources(),id,opt);
