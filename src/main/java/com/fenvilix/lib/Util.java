@@ -397,7 +397,7 @@ public class Util
 		long diff = now - eggTime;
 		// Float division, then scaled by 100. Example: stamina 30, a 60 minute change period and 2
 		// hours since the egg time give 30 / (10 + 2) = 2.5, so training is 250.
-		int training = Math.round((stamina/((float)10 + (float)diff/(float)change)) * 100);
+		int training = Math.round((stamina/(10 + (float)diff/change)) * 100);
 
 		String rank = "E";
 		// The loop runs from the last row to the first and each match overwrites rank. The result
@@ -711,15 +711,13 @@ public class Util
 		// Example: on a 1080-pixel display the scale is 1.6875, so 100 becomes 168 after
 		// truncation.
 		float scale = (float)(disp.getWidth()) / SUPPORTSIZEX;
-		int ret = (int)(size * scale);
-		return ret;
+		return (int)(size * scale);
 	}
 
 	public static float getScaleSize(Context context){
 		WindowManager wm = (WindowManager)context.getSystemService(Context.WINDOW_SERVICE);
 		Display disp = wm.getDefaultDisplay();
-		float scale = (float)(disp.getWidth()) / SUPPORTSIZEX;
-		return scale;
+		return (float)(disp.getWidth()) / SUPPORTSIZEX;
 	}
 
 	public static int getDispalayWidth(Context context) {
@@ -786,14 +784,12 @@ public class Util
 	public static int pixelToDp(Context context,int px) {
 		// Density may be fractional, such as 1.5 or 0.75, so it stays a float. 30 px at 1.5 gives 20.
 		float d = context.getResources().getDisplayMetrics().density;
-		int ret = (int)(px / d);
-		return ret;
+		return (int)(px / d);
 	}
 
 	public static int dpToPixel(Context context,int dp) {
 		float d = context.getResources().getDisplayMetrics().density;
-		int ret = (int)(dp * d);
-		return ret;
+		return (int)(dp * d);
 	}
 
 	public static int getId(Context ctx,String name,String type){
@@ -812,13 +808,12 @@ public class Util
 	}
 
 	public static void setupWebView(final Activity activity,int stringId,int width){
-		final Activity act = activity;
 		int scaledWidth = Util.getImageSize(activity, width);
 		// The initial scale is a percentage relative to a 320-wide page. Example: width 640 on a
 		// 1080-pixel screen scales to 1080, giving 337.5, used as 337.
-		Double scale = ((double)scaledWidth / (double)320) * 100;
+		double scale = scaledWidth / 320.0 * 100;
 		WebView v = (WebView)activity.findViewById(R.id.webview);
-		v.setInitialScale(scale.intValue());
+		v.setInitialScale((int) scale);
 		v.getSettings().setJavaScriptEnabled(true);
 		v.setWebViewClient(new WebViewClient(){
 			@Override
@@ -828,10 +823,10 @@ public class Util
 				try {
 					Intent i = new Intent(Intent.ACTION_VIEW, uri);
 					i.setClassName("com.android.browser", "com.android.browser.BrowserActivity");
-					act.startActivity(i);
+					activity.startActivity(i);
 				} catch (Exception e) {
 					Intent i = new Intent(Intent.ACTION_VIEW, uri);
-					act.startActivity(i);
+					activity.startActivity(i);
 				}
 
 				// Returning true keeps every link out of this WebView.

@@ -89,11 +89,9 @@ public class JukeizuActivity extends Activity implements View.OnTouchListener {
 
 		Collections.sort(monsterNos, new Comparator<Integer>() {
 			public int compare(Integer obj1, Integer obj2) {
-				int rtn;
 				// Indices are never negative, so the subtraction cannot overflow. The result is
 				// ascending order.
-				rtn = obj1 - obj2;
-				return rtn;
+				return obj1 - obj2;
 			}
 		});
 
@@ -115,7 +113,7 @@ public class JukeizuActivity extends Activity implements View.OnTouchListener {
 			// 解放済み
 			if (PrefDAO.getAddedMonster(this, monsterNos.get(i)) == 1) {
 				// Drawables are named mm1, mm2 and so on, so index 0 maps to mm1.
-				drawableId = res.getIdentifier("mm" + (int)(monsterNos.get(i) + 1), "drawable", getPackageName());
+				drawableId = res.getIdentifier("mm" + (monsterNos.get(i) + 1), "drawable", getPackageName());
 				bitmap = BitmapFactory.decodeResource(getResources(), drawableId, opt);
 				// The view size is in design units: a 300-pixel-wide image gives a 108-unit view.
 				// The bitmap is scaled to 108 * mScale pixels so it fills that view.

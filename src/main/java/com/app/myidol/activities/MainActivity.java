@@ -949,7 +949,6 @@ public class MainActivity extends Activity {
 		boolean askReview = PrefDAO.getAskReview(this);
 		bootCount++;
 		if (bootCount >= 3 && askReview) {
-			final Context activity = this;
 			final AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder.setMessage(getString(R.string.review_request));
 			builder.setNegativeButton("後で", null);
@@ -957,15 +956,15 @@ public class MainActivity extends Activity {
 					new DialogInterface.OnClickListener() {
 				public void onClick(final DialogInterface dialog,
 						final int id) {
-					PrefDAO.setAskReview(activity, false);
+					PrefDAO.setAskReview(MainActivity.this, false);
 				}
 			});
 			builder.setPositiveButton("協力",
 					new DialogInterface.OnClickListener() {
 				public void onClick(final DialogInterface dialog,
 						final int id) {
-					PrefDAO.setAskReview(activity, false);
-					Uri uri = Uri.parse(activity
+					PrefDAO.setAskReview(MainActivity.this, false);
+					Uri uri = Uri.parse(MainActivity.this
 							.getString(R.string.google_play_link));
 					Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 					startActivity(intent);

@@ -151,8 +151,6 @@ public class MoreActivity extends Activity implements View.OnTouchListener{
 		btn_20.setOnTouchListener(new View.OnTouchListener() {
 
 			public boolean onTouch(View v, MotionEvent event) {
-		        boolean ret = false;
-
 		        if (event.getAction() == MotionEvent.ACTION_DOWN) {
 		            Button btn = (Button)v;
 		            btn.setBackgroundResource(R.drawable.btn_tab1_highlighted);
@@ -173,7 +171,7 @@ public class MoreActivity extends Activity implements View.OnTouchListener{
 		        }
 		        // Returning false leaves the event unconsumed, so the click listener still runs
 		        // after this.
-		        return ret;
+		        return false;
 			}
 		});
 
@@ -197,8 +195,6 @@ public class MoreActivity extends Activity implements View.OnTouchListener{
 		btn_21.setOnTouchListener(new View.OnTouchListener() {
 
 			public boolean onTouch(View v, MotionEvent event) {
-		        boolean ret = false;
-
 		        if (event.getAction() == MotionEvent.ACTION_DOWN) {
 		            Button btn = (Button)v;
 		            btn.setBackgroundResource(R.drawable.btn_tab2_highlighted);
@@ -216,7 +212,7 @@ public class MoreActivity extends Activity implements View.OnTouchListener{
 			            btn.setBackgroundResource(R.drawable.btn_tab2);
 					}
 		        }
-		        return ret;
+		        return false;
 			}
 		});
 
@@ -243,8 +239,6 @@ public class MoreActivity extends Activity implements View.OnTouchListener{
 		btn_22.setOnTouchListener(new View.OnTouchListener() {
 
 			public boolean onTouch(View v, MotionEvent event) {
-		        boolean ret = false;
-
 		        if (event.getAction() == MotionEvent.ACTION_DOWN) {
 		            Button btn = (Button)v;
 		            btn.setBackgroundResource(R.drawable.btn_tab3_highlighted);
@@ -261,7 +255,7 @@ public class MoreActivity extends Activity implements View.OnTouchListener{
 			            btn.setBackgroundResource(R.drawable.btn_tab3);
 					}
 		        }
-		        return ret;
+		        return false;
 			}
 		});
 
@@ -289,8 +283,6 @@ public class MoreActivity extends Activity implements View.OnTouchListener{
 		btn_24.setOnTouchListener(new View.OnTouchListener() {
 
 			public boolean onTouch(View v, MotionEvent event) {
-		        boolean ret = false;
-
 		        if (event.getAction() == MotionEvent.ACTION_DOWN) {
 		            Button btn = (Button)v;
 		            btn.setBackgroundResource(R.drawable.btn_tab6_highlighted);
@@ -307,7 +299,7 @@ public class MoreActivity extends Activity implements View.OnTouchListener{
 			            btn.setBackgroundResource(R.drawable.btn_tab6);
 					}
 		        }
-		        return ret;
+		        return false;
 			}
 		});
 

@@ -342,10 +342,10 @@ public class RirekiActivity extends Activity{
 
 				txt = ((TextView)v.findViewById(R.id.shitsuke));
 				// Shitsuke is shown as a percentage.
-				txt.setText(String.valueOf(String.valueOf(shitsuke)) + "%");
+				txt.setText(String.valueOf(shitsuke) + "%");
 
 				txt = ((TextView)v.findViewById(R.id.price));
-				txt.setText(String.valueOf(String.valueOf(price)) + "人");
+				txt.setText(String.valueOf(price) + "人");
 
 				v.setTag(monster_id);
 

@@ -69,7 +69,7 @@ public class TamagoyaActivity extends Activity {
 		Random		random	= new Random();
 		// The string array must not be empty, because nextInt(0) throws.
 		int			rnd		= random.nextInt(serif.length);
-		String		serifText 	= (String)serif[rnd];
+		String		serifText 	= serif[rnd];
 
 		comment.setText(serifText);
 		Util.setImageSize(this, comment, 445, 78);

@@ -465,7 +465,7 @@ public class ZukanActivity extends Activity {
 							Sound.button.play();
 
 							// The monster index comes from the tag set in setValues.
-							int no = Integer.valueOf(v.getTag().toString());
+							int no = (Integer) v.getTag();
 							Intent i = new Intent(ZukanActivity.this, MoreActivity.class);
 							i.putExtra("no", no);
 							i.putExtra("name", Util.mMonstersInfo.get(no).get(Util.M_NAME).toString());

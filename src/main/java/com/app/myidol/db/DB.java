@@ -28,9 +28,7 @@ public class DB extends SQLiteOpenHelper{
 	public void onCreate(SQLiteDatabase db) {
 		// Runs once per fresh install, so schema edits here never reach a Monster.db that already
 		// exists.
-		String sql = "";
-		
-		sql = "create table shuka_monster (_id integer primary key autoincrement,monster_id\tinteger,name\t\t\ttext,rank\t\t\ttext,life\t\t\tinteger,power\t\tinteger,shitsuke\t\tinteger,price\t\tinteger);";
+		String sql = "create table shuka_monster (_id integer primary key autoincrement,monster_id\tinteger,name\t\t\ttext,rank\t\t\ttext,life\t\t\tinteger,power\t\tinteger,shitsuke\t\tinteger,price\t\tinteger);";
 		db.execSQL(sql);
 
 	}
@@ -38,11 +36,9 @@ public class DB extends SQLiteOpenHelper{
 
 	
 	public Cursor select_shuka_monster00(){
-		Cursor c;
 		db = this.getReadableDatabase();
 		// Newest rows come first. The caller must close the returned Cursor.
-		c = db.rawQuery("select * from shuka_monster order by _id desc", null );
-		return c;
+		return db.rawQuery("select * from shuka_monster order by _id desc", null );
 	}
 
 

@@ -206,7 +206,7 @@ public class Sound {
 					try{
 						while (i <= 5) {
 
-							SP.setVolume(mStreamId, ((float) 10 - (2 * i)) / 10, ((float) 10 - (2 * i)) / 10);
+							SP.setVolume(mStreamId, (10 - 2 * i) / 10, (10 - 2 * i) / 10);
 
 
 							Thread.sleep(50);//50msの間をあける

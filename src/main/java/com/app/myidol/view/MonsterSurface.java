@@ -1943,8 +1943,8 @@ public class MonsterSurface extends SurfaceView implements SurfaceHolder.Callbac
 	private void setNextPattern2(){
 		float moveX = PX+mMonster[0].getWidth()-mJotai.getWidth()/2;
     	float moveY = PY-mJotai.getHeight();
-		JOTAI_PX = (float)(PX+(mMonster[0].getWidth()-mJotai.getWidth())/2);
-		JOTAI_PY = (float)(PY+(mMonster[0].getHeight()-mJotai.getHeight())/2);
+		JOTAI_PX = PX+(mMonster[0].getWidth()-mJotai.getWidth())/2;
+		JOTAI_PY = PY+(mMonster[0].getHeight()-mJotai.getHeight())/2;
     	double rad = Math.atan2(moveY-JOTAI_PY, moveX-JOTAI_PX);
     	double ang = rad*180/Math.PI;
     	float speed = 5*mScale;

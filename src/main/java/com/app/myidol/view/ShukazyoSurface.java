@@ -92,7 +92,7 @@ public class ShukazyoSurface extends SurfaceView implements SurfaceHolder.Callba
 		mPaint.setFilterBitmap(true);
 
 		//比較するランクを算出
-		int eggcid=(int)Util.mMonstersInfo.get((int)PrefDAO.getMonsterId(mContext)-1).get(Util.M_EGG);
+		int eggcid=(int)Util.mMonstersInfo.get(PrefDAO.getMonsterId(mContext)-1).get(Util.M_EGG);
 		Util.setCommentEgg(mContext,eggcid);
 
 		String de="rank"+Util.getRank(mContext);
@@ -100,7 +100,7 @@ public class ShukazyoSurface extends SurfaceView implements SurfaceHolder.Callba
 		// If no comment row has ceId "rank" plus the current rank, row 0 is used.
 		mRankNo=0;
 		for( int g=0; g<Util.mCommentEgg.size(); g++ ) {
-			if( ((String)Util.mCommentEgg.get(g).get(Util.CE_ID)).equals(de) ) {
+			if( Util.mCommentEgg.get(g).get(Util.CE_ID).equals(de) ) {
 				mRankNo=g;
 				break;
 			}
@@ -292,11 +292,11 @@ public class ShukazyoSurface extends SurfaceView implements SurfaceHolder.Callba
 		//きらきら
 		if( mShukaFlg == 1 ) {
 			for(int p=0; p<mKiraArray.size(); p++) {
-				int px=(int)mKiraArray.get(p).get("px");
-				int py=(int)mKiraArray.get(p).get("py");
-				int vx=(int)mKiraArray.get(p).get("vx");
-				int vy=(int)mKiraArray.get(p).get("vy");
-				int time=(int)mKiraArray.get(p).get("time");
+				int px=mKiraArray.get(p).get("px");
+				int py=mKiraArray.get(p).get("py");
+				int vx=mKiraArray.get(p).get("vx");
+				int vy=mKiraArray.get(p).get("vy");
+				int time=mKiraArray.get(p).get("time");
 				mCanvas.drawBitmap(mKira,px,py,mPaint);
 
 				// Each entry is replaced by a new map moved by its velocity, so the sparkles
