@@ -720,13 +720,13 @@ public class Util
 		return (float)(disp.getWidth()) / SUPPORTSIZEX;
 	}
 
-	public static int getDispalayWidth(Context context) {
+	public static int getDisplayWidth(Context context) {
 		WindowManager wm = (WindowManager)context.getSystemService(Context.WINDOW_SERVICE);
 		Display disp = wm.getDefaultDisplay();
 		return disp.getWidth();
 	}
 
-	public static int getDispalayHeight(Context context) {
+	public static int getDisplayHeight(Context context) {
 		WindowManager wm = (WindowManager)context.getSystemService(Context.WINDOW_SERVICE);
 		Display disp = wm.getDefaultDisplay();
 		return disp.getHeight();

@@ -503,9 +503,9 @@ public class MainActivity extends Activity {
 									PrefDAO.getMonsterId(MainActivity.this) - 1)
 									.get(Util.M_IKUSEI)).intValue();
 							if (ikusei == 1) {
-								mMonster.setCSVVNoAndFace(0, "grow1");
+								mMonster.setCommentNoAndFace(0, "grow1");
 							} else {
-								mMonster.setCSVVNoAndFace(0, "grow3");
+								mMonster.setCommentNoAndFace(0, "grow3");
 							} 
 							showComment(0);
 							mMonster.setShinka();

@@ -197,7 +197,7 @@ public class Sound {
 			return 0;
 		}
 		/**
-		 * Fades in five 50 ms steps with volumes 0.8, 0.6, 0.4, 0.2 and 0.0, then pauses. This
+		 * Fades out in five 50 ms steps with volumes 0.8, 0.6, 0.4, 0.2 and 0.0, then pauses. This
 		 * blocks the calling thread for about 250 ms.
 		 */
 		public int playFade(int mStreamId) {

@@ -55,7 +55,7 @@ public class MonsterSurface extends SurfaceView implements SurfaceHolder.Callbac
 	 */
 	private int mTouch = 99;
 	private int mCnt = 1;
-	private int mCnt2 = 0;
+	private int mBlinkCnt = 0;
     private float mScale = 0;
     private long mStart = 0;
     private long mWaitTime = 0L;
@@ -97,8 +97,8 @@ public class MonsterSurface extends SurfaceView implements SurfaceHolder.Callbac
     private int mWhiteAlpha = 0;
     private int mEggPattern = 1;
     private int mEggDegCnt = 0;
-    private int mEggDegCnt2 = 0;
-    private int mEggDegCnt3 = 0;
+    private int mEggSwingCnt = 0;
+    private int mEggWhiteCnt = 0;
     private int mEggDeg = 0;
     private int mEggTouch = 0;
     private int mEggAction = 0;
@@ -214,7 +214,7 @@ public class MonsterSurface extends SurfaceView implements SurfaceHolder.Callbac
     private int mEnemyReverse2 = 0;
     private int mEnemyCount = 0;
     private int win_lose = 0; //0:勝ち 1：負け
-    private int mCnt1 = 0;
+    private int mLiveCnt = 0;
     private int mShowEnemy = 0;
     private int mShowVS = 0;
     private float ENEMY_PX = 0;
@@ -430,7 +430,7 @@ public class MonsterSurface extends SurfaceView implements SurfaceHolder.Callbac
 				}
 				break;
 			case 1:
-	    		setCSVVNoAndFace(1, "run");
+	    		setCommentNoAndFace(1, "run");
 				startAction();
 				mRunPattern = 1;
 				mPattern = 4;
@@ -438,7 +438,7 @@ public class MonsterSurface extends SurfaceView implements SurfaceHolder.Callbac
     			runRun();
 				break;
 			case 2:
-	    		setCSVVNoAndFace(1, "lesson");
+	    		setCommentNoAndFace(1, "lesson");
 				startAction();
 				mRunPattern = 1;
 				mPattern = 6;
@@ -456,13 +456,13 @@ public class MonsterSurface extends SurfaceView implements SurfaceHolder.Callbac
     			// the win_lose it sets.
     			runBattle();
     			if(win_lose == 0){
-    	    		setCSVVNoAndFace(1, "live_win");
+    	    		setCommentNoAndFace(1, "live_win");
     			}else{
-    	    		setCSVVNoAndFace(1, "live_lose");
+    	    		setCommentNoAndFace(1, "live_lose");
     			}
 				break;
 			case 4:
-	    		setCSVVNoAndFace(1, "bath");
+	    		setCommentNoAndFace(1, "bath");
 				startAction();
 				mToiletPattern = 1;
 				mPattern = 5;
@@ -811,7 +811,7 @@ public class MonsterSurface extends SurfaceView implements SurfaceHolder.Callbac
 					}
 				}
 				mMatrixEgg.reset();
-				mMatrixEgg.postTranslate(((Util.getDispalayWidth(mContext)-mEgg.getWidth())/2), mEggY);
+				mMatrixEgg.postTranslate(((Util.getDisplayWidth(mContext)-mEgg.getWidth())/2), mEggY);
 				// The monster and sparkles are loaded on the tap, while the egg is still on
 				// screen, so they are ready when the hatch completes.
 				if(mEggTouch == 1){
@@ -875,8 +875,8 @@ public class MonsterSurface extends SurfaceView implements SurfaceHolder.Callbac
 						mEggDeg = 0;
 						mEggPattern = 3;
 						mEggDegCnt = 0;
-						mEggDegCnt2 = 0;
-						mEggDegCnt3 = 0;
+						mEggSwingCnt = 0;
+						mEggWhiteCnt = 0;
 						mReverse = 0;
 						mEggWait = 30;
 					}else{
@@ -888,12 +888,12 @@ public class MonsterSurface extends SurfaceView implements SurfaceHolder.Callbac
 					// Rotating about the bottom centre makes the egg rock on its base rather than
 					// spin around its middle.
 					mMatrixEgg.postRotate(mEggDeg, mEgg.getWidth()/2, mEgg.getHeight());
-					mMatrixEgg.postTranslate(((Util.getDispalayWidth(mContext)-mEgg.getWidth())/2), EGG_Y);
+					mMatrixEgg.postTranslate(((Util.getDisplayWidth(mContext)-mEgg.getWidth())/2), EGG_Y);
 				}else{
 					mEggWait--;
 				}
 			}else if(mEggPattern == 3){
-				// The egg swings between -10 and +10 degrees every frame, and mEggDegCnt2 counts
+				// The egg swings between -10 and +10 degrees every frame, and mEggSwingCnt counts
 				// full swings. Sparkles start at 6 swings. From 20 swings on, the white overlay
 				// rises by 17 per frame: 0, 17, ... 238 over 15 frames, then 255, which switches
 				// to pattern 4.
@@ -909,23 +909,23 @@ public class MonsterSurface extends SurfaceView implements SurfaceHolder.Callbac
 					}
 					mMatrixEgg.reset();
 					mMatrixEgg.postRotate(mEggDeg, mEgg.getWidth()/2, mEgg.getHeight());
-					mMatrixEgg.postTranslate(((Util.getDispalayWidth(mContext)-mEgg.getWidth())/2), EGG_Y);
+					mMatrixEgg.postTranslate(((Util.getDisplayWidth(mContext)-mEgg.getWidth())/2), EGG_Y);
 					switch(mEggDegCnt){
 					case 0:
 						mEggDegCnt = 1;
 						break;
 					case 1:
-						mEggDegCnt2++;
+						mEggSwingCnt++;
 						mEggDegCnt = 0;
 						break;
 					}
-					if(mEggDegCnt2 == 6){
+					if(mEggSwingCnt == 6){
 						mShowKira = 1;
-					}else if(mEggDegCnt2 >= 20){
-						mWhiteAlpha = mEggDegCnt3*17;
-						mEggDegCnt3++;
+					}else if(mEggSwingCnt >= 20){
+						mWhiteAlpha = mEggWhiteCnt*17;
+						mEggWhiteCnt++;
 					}
-					if(mEggDegCnt3 == 15){
+					if(mEggWhiteCnt == 15){
 						mEggPattern = 4;
 						mWhiteAlpha = 255;
 						mPaintEgg.setAlpha(0);
@@ -947,7 +947,7 @@ public class MonsterSurface extends SurfaceView implements SurfaceHolder.Callbac
 					mMatrix.postTranslate(PX, PY);
 					setBornParameters();
 					setComment();
-					setCSVVNoAndFace(0, "born");
+					setCommentNoAndFace(0, "born");
 					((MainActivity)mContext).showComment(0);
 					mStartComment = 1;
 					((MainActivity)mContext).setLimitTimer();
@@ -976,10 +976,10 @@ public class MonsterSurface extends SurfaceView implements SurfaceHolder.Callbac
 			if(mStartComment == 0){
 				if(mShinka == 0 && PrefDAO.getMonsterShinka(mContext) == 0){
 					if(PrefDAO.getManpuku(mContext) < 6){
-						setCSVVNoAndFace(1, "start_down");
+						setCommentNoAndFace(1, "start_down");
 						((MainActivity)mContext).showComment(1);
 					}else{
-						setCSVVNoAndFace(1, "start_up");
+						setCommentNoAndFace(1, "start_up");
 						((MainActivity)mContext).showComment(1);
 					}
 				}
@@ -1052,8 +1052,8 @@ public class MonsterSurface extends SurfaceView implements SurfaceHolder.Callbac
 						setMonster(1,1);
 						setComment();
 						int ikusei = (Integer)Util.mMonstersInfo.get(PrefDAO.getMonsterId(mContext)-1).get(Util.M_IKUSEI);
-						if(ikusei == 2)setCSVVNoAndFace(0, "grow2");
-						else setCSVVNoAndFace(0, "grow4");
+						if(ikusei == 2)setCommentNoAndFace(0, "grow2");
+						else setCommentNoAndFace(0, "grow4");
 						((MainActivity)mContext).showComment(0);
 						mStartComment = 1;
 						MainActivity.ACTION = 0;
@@ -1084,16 +1084,16 @@ public class MonsterSurface extends SurfaceView implements SurfaceHolder.Callbac
 							if(mPlayComment == 0){
 								switch(mFoodImg){
 								case 1:
-									setCSVVNoAndFace(1, "play_hand");
+									setCommentNoAndFace(1, "play_hand");
 									break;
 								case 2:
-									setCSVVNoAndFace(1, "play_water");
+									setCommentNoAndFace(1, "play_water");
 									break;
 								case 3:
-									setCSVVNoAndFace(1, "play_cat");
+									setCommentNoAndFace(1, "play_cat");
 									break;
 								case 4:
-									setCSVVNoAndFace(1, "play_kiss");
+									setCommentNoAndFace(1, "play_kiss");
 									break;
 								}
 								((MainActivity)mContext).showComment(1);
@@ -1393,7 +1393,7 @@ public class MonsterSurface extends SurfaceView implements SurfaceHolder.Callbac
 				mWazaMatrix2.reset();
 				breathAction(0,0);
 				// The two live backgrounds swap every 7 frames, but only during phases 3..9.
-				if(mCnt1%7 == 0 && mRunPattern >= 3 && mRunPattern < 10){
+				if(mLiveCnt%7 == 0 && mRunPattern >= 3 && mRunPattern < 10){
 					if(mBackReverse == 0){
 						mBackNo = 1;
 						mBackReverse = 1;
@@ -1402,7 +1402,7 @@ public class MonsterSurface extends SurfaceView implements SurfaceHolder.Callbac
 						mBackReverse = 0;
 					}
 				}
-				mCnt1++;
+				mLiveCnt++;
 				if(mRunPattern == 1){
 					if(mVS == null)setVS();
 					mEnemyReverse = 0;
@@ -1940,7 +1940,7 @@ public class MonsterSurface extends SurfaceView implements SurfaceHolder.Callbac
 	 * Aims the status icon from the monster's centre toward its upper-right corner at 5*mScale per
 	 * frame.
 	 */
-	private void setNextPattern2(){
+	private void setJotaiMove(){
 		float moveX = PX+mMonster[0].getWidth()-mJotai.getWidth()/2;
     	float moveY = PY-mJotai.getHeight();
 		JOTAI_PX = PX+(mMonster[0].getWidth()-mJotai.getWidth())/2;
@@ -2054,18 +2054,18 @@ public class MonsterSurface extends SurfaceView implements SurfaceHolder.Callbac
     	// Blink pattern over a 60-frame cycle: face 1 on frames 1..3 and 7..9, giving a double
     	// blink about every 3.3 s. It runs only while walking with no sweat and no comment.
     	if(face == 0 && mPattern == 1 && mShowAse == 0 && mCommentWait == 0){
-    		mCnt2++;
-    		if(mCnt2 <= 3){
+    		mBlinkCnt++;
+    		if(mBlinkCnt <= 3){
     			mFace = 1;
-    		}else if(mCnt2 <= 6){
+    		}else if(mBlinkCnt <= 6){
     			mFace = 0;
-    		}else if(mCnt2 <= 9){
+    		}else if(mBlinkCnt <= 9){
     			mFace = 1;
-    		}else if(mCnt2 < 60){
+    		}else if(mBlinkCnt < 60){
     			mFace = 0;
-    		}else if(mCnt2 == 60){
+    		}else if(mBlinkCnt == 60){
     			mFace = 0;
-    			mCnt2 = 0;
+    			mBlinkCnt = 0;
     		}
     	}
 	}
@@ -2099,7 +2099,7 @@ public class MonsterSurface extends SurfaceView implements SurfaceHolder.Callbac
 				setMonster(4,0);
 				setMonster(1,1);
 				setJotai(1);
-				setNextPattern2();
+				setJotaiMove();
 				mShowJotai1 = 1;
 				mJotaiWait = JOTAI_WAIT;
 				mAse[0] = null;
@@ -2120,13 +2120,13 @@ public class MonsterSurface extends SurfaceView implements SurfaceHolder.Callbac
 			if(win_lose == 0){
 				Sound.battle_win.play();
 				setJotai(1);
-				setNextPattern2();
+				setJotaiMove();
 				mShowJotai1 = 1;
 				mJotaiWait = JOTAI_WAIT;
 			}else{
 				Sound.battle_lose.play();
 				setJotai(3);
-				setNextPattern2();
+				setJotaiMove();
 				mShowJotai1 = 1;
 				mJotaiWait = JOTAI_WAIT;
 			}
@@ -2154,7 +2154,7 @@ public class MonsterSurface extends SurfaceView implements SurfaceHolder.Callbac
 				Sound.heart.play();
 			}
 			setJotai(1);
-			setNextPattern2();
+			setJotaiMove();
 			mShowJotai1 = 1;
 			mJotaiWait = JOTAI_WAIT;
 		}
@@ -2289,7 +2289,7 @@ public class MonsterSurface extends SurfaceView implements SurfaceHolder.Callbac
 	 * mCommentNo keeps its previous value. Ids starting with "grow" always take the first match.
 	 * The row's face image is then loaded into monster slot 2.
 	 */
-	public void setCSVVNoAndFace(int flg,String id){
+	public void setCommentNoAndFace(int flg,String id){
 		if(flg == 0){
 			int rnd = 0;
 			if(!id.startsWith("grow"))rnd = mRnd.nextInt(2);

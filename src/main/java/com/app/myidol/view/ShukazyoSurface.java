@@ -95,12 +95,12 @@ public class ShukazyoSurface extends SurfaceView implements SurfaceHolder.Callba
 		int eggcid=(int)Util.mMonstersInfo.get(PrefDAO.getMonsterId(mContext)-1).get(Util.M_EGG);
 		Util.setCommentEgg(mContext,eggcid);
 
-		String de="rank"+Util.getRank(mContext);
+		String rankId="rank"+Util.getRank(mContext);
 
 		// If no comment row has ceId "rank" plus the current rank, row 0 is used.
 		mRankNo=0;
 		for( int g=0; g<Util.mCommentEgg.size(); g++ ) {
-			if( Util.mCommentEgg.get(g).get(Util.CE_ID).equals(de) ) {
+			if( Util.mCommentEgg.get(g).get(Util.CE_ID).equals(rankId) ) {
 				mRankNo=g;
 				break;
 			}
