@@ -36,7 +36,7 @@ public class JukeizuActivity extends Activity implements View.OnTouchListener {
 	private ArrayList<Integer> monsterNos = new ArrayList<Integer>();
 	private final float IDOL_SCALE = 0.36f;
 	private int mTouch = 0;
-	private int mAD = 0;
+	private int mKeepBgm = 0;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -77,12 +77,12 @@ public class JukeizuActivity extends Activity implements View.OnTouchListener {
 		Util.setPositionR(this, compText, 110, 109);
 
 		// この卵から生まれるモンスターを取得
-		int i, no2;
+		int i, eggNo;
 		// mEgg is compared with no + 1, so egg numbers there are 1-based while "no" is 0-based.
 		// monsterNos collects 0-based indices into mMonstersInfo.
 		for (i = 0; i < Util.mMonstersInfo.size(); i++) {
-			no2 = (Integer) Util.mMonstersInfo.get(i).get(Util.M_EGG);
-			if (no2 == (no + 1)) {
+			eggNo = (Integer) Util.mMonstersInfo.get(i).get(Util.M_EGG);
+			if (eggNo == (no + 1)) {
 				monsterNos.add(i);
 			}
 		}
@@ -158,9 +158,9 @@ public class JukeizuActivity extends Activity implements View.OnTouchListener {
 			public void onClick(View view) {
 				if (mTouch == 0) {
 					mTouch = 1;
-					// mAD = 1 tells onPause to keep the egg BGM playing when leaving through this
-					// back button. The tab buttons leave it at 0, so the music stops.
-					mAD = 1;
+					// mKeepBgm = 1 tells onPause to keep the egg BGM playing when leaving through
+					// this back button. The tab buttons leave it at 0, so the music stops.
+					mKeepBgm = 1;
 
 					Sound.button.play();
 
@@ -389,8 +389,8 @@ public class JukeizuActivity extends Activity implements View.OnTouchListener {
 	public void onPause() {
 		super.onPause();
 
-		if (mAD == 0) {
-			// Stopped only when mAD is 0; see the back button.
+		if (mKeepBgm == 0) {
+			// Stopped only when mKeepBgm is 0; see the back button.
 			Sound.egg_bgm.stop();
 		}
 	}

@@ -145,10 +145,10 @@ public class MoreActivity extends Activity implements View.OnTouchListener{
 		LinearLayout lay = (LinearLayout) findViewById(R.id.footer);
 		Util.setImageSize(this, lay, 640, 100);
 
-		Button btn_20 = (Button) findViewById(R.id.ikusei_button);
-		Util.setImageSize(this, btn_20, 128, 100);
+		Button ikuseiButton = (Button) findViewById(R.id.ikusei_button);
+		Util.setImageSize(this, ikuseiButton, 128, 100);
 
-		btn_20.setOnTouchListener(new View.OnTouchListener() {
+		ikuseiButton.setOnTouchListener(new View.OnTouchListener() {
 
 			public boolean onTouch(View v, MotionEvent event) {
 		        if (event.getAction() == MotionEvent.ACTION_DOWN) {
@@ -175,7 +175,7 @@ public class MoreActivity extends Activity implements View.OnTouchListener{
 			}
 		});
 
-		btn_20.setOnClickListener(new View.OnClickListener() {
+		ikuseiButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -189,10 +189,10 @@ public class MoreActivity extends Activity implements View.OnTouchListener{
 
 		});
 
-		Button btn_21 = (Button) findViewById(R.id.shukazyo_button);
-		Util.setImageSize(this, btn_21, 128, 100);
+		Button shukazyoButton = (Button) findViewById(R.id.shukazyo_button);
+		Util.setImageSize(this, shukazyoButton, 128, 100);
 
-		btn_21.setOnTouchListener(new View.OnTouchListener() {
+		shukazyoButton.setOnTouchListener(new View.OnTouchListener() {
 
 			public boolean onTouch(View v, MotionEvent event) {
 		        if (event.getAction() == MotionEvent.ACTION_DOWN) {
@@ -216,7 +216,7 @@ public class MoreActivity extends Activity implements View.OnTouchListener{
 			}
 		});
 
-		btn_21.setOnClickListener(new View.OnClickListener() {
+		shukazyoButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -233,10 +233,10 @@ public class MoreActivity extends Activity implements View.OnTouchListener{
 
 		});
 
-		Button btn_22 = (Button) findViewById(R.id.tamagoya_button);
-		Util.setImageSize(this, btn_22, 128, 100);
+		Button tamagoyaButton = (Button) findViewById(R.id.tamagoya_button);
+		Util.setImageSize(this, tamagoyaButton, 128, 100);
 
-		btn_22.setOnTouchListener(new View.OnTouchListener() {
+		tamagoyaButton.setOnTouchListener(new View.OnTouchListener() {
 
 			public boolean onTouch(View v, MotionEvent event) {
 		        if (event.getAction() == MotionEvent.ACTION_DOWN) {
@@ -259,7 +259,7 @@ public class MoreActivity extends Activity implements View.OnTouchListener{
 			}
 		});
 
-		btn_22.setOnClickListener(new View.OnClickListener() {
+		tamagoyaButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -274,13 +274,13 @@ public class MoreActivity extends Activity implements View.OnTouchListener{
 
 		});
 
-		Button btn_23 = (Button) findViewById(R.id.zukan_button);
-		Util.setImageSize(this, btn_23, 128, 100);
+		Button zukanButton = (Button) findViewById(R.id.zukan_button);
+		Util.setImageSize(this, zukanButton, 128, 100);
 
-		Button btn_24 = (Button) findViewById(R.id.help_button);
-		Util.setImageSize(this, btn_24, 128, 100);
+		Button helpButton = (Button) findViewById(R.id.help_button);
+		Util.setImageSize(this, helpButton, 128, 100);
 
-		btn_24.setOnTouchListener(new View.OnTouchListener() {
+		helpButton.setOnTouchListener(new View.OnTouchListener() {
 
 			public boolean onTouch(View v, MotionEvent event) {
 		        if (event.getAction() == MotionEvent.ACTION_DOWN) {
@@ -303,7 +303,7 @@ public class MoreActivity extends Activity implements View.OnTouchListener{
 			}
 		});
 
-		btn_24.setOnClickListener(new View.OnClickListener() {
+		helpButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {

@@ -41,7 +41,7 @@ public class RirekiActivity extends Activity{
 	private int mPageNo = 1;
 
 	/** 1 when leaving via the back button; the BGM keeps playing in that case */
-	private int mAD = 0;
+	private int mKeepBgm = 0;
 
 	private final float IDOL_SCALE = 0.6f;
 
@@ -92,7 +92,7 @@ public class RirekiActivity extends Activity{
 			@Override
 			public void onClick(View v) {
 				Sound.button.play();
-				mAD = 1;
+				mKeepBgm = 1;
 				finish();
 			}
 		});
@@ -111,8 +111,8 @@ public class RirekiActivity extends Activity{
 		Util.setImageSize(this, t, 500, 680);
 		Util.setPosition( this, t, 0, 90);
 
-		TextView t1 = (TextView) findViewById(R.id.letter_from);
-		Util.setPositionBR(this, t1, 30, 30);
+		TextView letterFrom = (TextView) findViewById(R.id.letter_from);
+		Util.setPositionBR(this, letterFrom, 30, 30);
 
 		v = (ImageView) findViewById(R.id.letter_img);
 
@@ -127,45 +127,45 @@ public class RirekiActivity extends Activity{
 		for(int i = 0; i < 6; i++){
 
 			id = res.getIdentifier("l" + (i + 1), "id", getPackageName());
-			View v2 = findViewById(id);
-			Util.setImageSize(this, v2, 210, 350);
+			View card = findViewById(id);
+			Util.setImageSize(this, card, 210, 350);
 
-			View view = v2.findViewById(R.id.mon_back);
+			View view = card.findViewById(R.id.mon_back);
 			Util.setImageSize(this, view, 210, 350);
 
-			TextView txt = ((TextView)v2.findViewById(R.id.name));
+			TextView txt = ((TextView)card.findViewById(R.id.name));
 			Util.setPosition(this, txt, 0, 3);
 			Util.setImageSize(this, txt, 180, 40);
 
-			ImageView img2 = ((ImageView)v2.findViewById(R.id.img));
-			Util.setImageSize(this, img2, 150, 150);
-			Util.setPosition(this,  img2, 0, 68);
+			ImageView cardImg = ((ImageView)card.findViewById(R.id.img));
+			Util.setImageSize(this, cardImg, 150, 150);
+			Util.setPosition(this,  cardImg, 0, 68);
 
-			img2 = ((ImageView)v2.findViewById(R.id.rank));
-			Util.setImageSize(this, img2, 82, 82);
-			Util.setPositionR(this, img2, 7, 140);
+			cardImg = ((ImageView)card.findViewById(R.id.rank));
+			Util.setImageSize(this, cardImg, 82, 82);
+			Util.setPositionR(this, cardImg, 7, 140);
 
-			txt = ((TextView)v2.findViewById(R.id.life));
+			txt = ((TextView)card.findViewById(R.id.life));
 			Util.setPositionR(this, txt, 22, 222);
 
-			txt = ((TextView)v2.findViewById(R.id.power));
+			txt = ((TextView)card.findViewById(R.id.power));
 			Util.setPositionR(this, txt, 22, 247);
 
-			txt = ((TextView)v2.findViewById(R.id.shitsuke));
+			txt = ((TextView)card.findViewById(R.id.shitsuke));
 			Util.setPositionR(this, txt, 22, 272);
 
-			txt = ((TextView)v2.findViewById(R.id.price));
+			txt = ((TextView)card.findViewById(R.id.price));
 			Util.setPositionB(this, txt, 0, 15);
 
 			// Cards start hidden; setValues shows the ones that have data.
-			v2.setVisibility(View.INVISIBLE);
+			card.setVisibility(View.INVISIBLE);
 		}
 
-		Button v2 = (Button)findViewById(R.id.back);
-		Util.setImageSize(this, v2, 150, 70);
-		Util.setPositionB(this, v2, 8, 3);
+		Button pageButton = (Button)findViewById(R.id.back);
+		Util.setImageSize(this, pageButton, 150, 70);
+		Util.setPositionB(this, pageButton, 8, 3);
 
-		v2.setOnClickListener(new OnClickListener() {
+		pageButton.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				// Page turns are locked while a page is animating (mPush) or while the letter is
 				// open (mTouch); mPush is cleared only by a card's scale animation ending.
@@ -181,20 +181,20 @@ public class RirekiActivity extends Activity{
 			}
 		});
 
-		ImageView v3 = (ImageView)findViewById(R.id.page_back);
-		Util.setImageSize(this, v3, 125, 72);
-		Util.setPositionB(this, v3,   0, 1);
+		ImageView pageBack = (ImageView)findViewById(R.id.page_back);
+		Util.setImageSize(this, pageBack, 125, 72);
+		Util.setPositionB(this, pageBack,   0, 1);
 
 		t = (TextView)findViewById(R.id.page);
 		// This is overwritten by setValues, which writes the current page number.
 		t.setText("1/" + mPage);
 		Util.setPositionB(this, t,   0, 13);
 
-		v2 = (Button)findViewById(R.id.next);
-		Util.setImageSize(this, v2, 150, 70);
-		Util.setPositionBR(this, v2, 8, 3);
+		pageButton = (Button)findViewById(R.id.next);
+		Util.setImageSize(this, pageButton, 150, 70);
+		Util.setPositionBR(this, pageButton, 8, 3);
 
-		v2.setOnClickListener(new OnClickListener() {
+		pageButton.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				if(mPush == 0 && mTouch == 0){
 					Sound.button.play();
@@ -225,7 +225,7 @@ public class RirekiActivity extends Activity{
 
 		super.onPause();
 		// The BGM is stopped on every pause except when leaving through modoru.
-		if(mAD == 0)
+		if(mKeepBgm == 0)
 			Sound.shukazyo_bgm.stop();
 	}
 
@@ -330,9 +330,9 @@ public class RirekiActivity extends Activity{
 				id = res.getIdentifier("level_" + rank.toLowerCase(), "drawable", getPackageName());
 
 				b = BitmapFactory.decodeResource(res, id);
-				ImageView img1 = ((ImageView)v.findViewById(R.id.rank));
-				img1.setImageBitmap(b);
-				img1.setColorFilter(null);
+				ImageView rankImg = ((ImageView)v.findViewById(R.id.rank));
+				rankImg.setImageBitmap(b);
+				rankImg.setColorFilter(null);
 
 				txt = ((TextView)v.findViewById(R.id.life));
 				txt.setText(String.valueOf(life));

@@ -119,8 +119,8 @@ public class TamagoyaActivity extends Activity {
 			TextView comp = (TextView)egg.findViewById(R.id.comp);
 			// Divides by a fixed 7 and truncates. For example, 3 owned gives 42 and 7 gives 100.
 			// More than 7 monsters for one egg would show over 100.
-			int comp2 = (int)(((float)comp_cnt / 7) * 100);
-			comp.setText(String.valueOf(comp2));
+			int comp_percent = (int)(((float)comp_cnt / 7) * 100);
+			comp.setText(String.valueOf(comp_percent));
 			Util.setImageSize(this, comp, 100, 50);
 			Util.setPositionB(this, comp, 24, 6);
 
@@ -140,9 +140,9 @@ public class TamagoyaActivity extends Activity {
 					mSubTamagoya = 1;
 					Intent i = new Intent(TamagoyaActivity.this, JukeizuActivity.class);
 					i.putExtra("no",(Integer)v.getTag());
-					// comp2 is captured per row, while the egg number is read back from the view
-					// tag.
-					i.putExtra("comp", comp2);
+					// comp_percent is captured per row, while the egg number is read back from the
+					// view tag.
+					i.putExtra("comp", comp_percent);
 					startActivityForResult(i, 0);
 				}
 			});

@@ -77,7 +77,7 @@ public class DB extends SQLiteOpenHelper{
 	}
 	
 	//リストを全削除
-	public void delete_pikkomu_list00(){
+	public void delete_shuka_monster00(){
 		db = this.getWritableDatabase();
 		// SQLを実行
 		db.beginTransaction();

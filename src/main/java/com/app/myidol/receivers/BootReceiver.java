@@ -44,15 +44,15 @@ public class BootReceiver extends BroadcastReceiver {
 				if( Util.mEggsInfo==null ) Util.setInfo(context);
 				// eChange is in minutes and is turned into milliseconds here. For example, an
 				// eChange of 30 gives 1,800,000 ms per change period.
-				int chtmp = (int)Util.mEggsInfo.get(PrefDAO.getEggId(context)-1).get(Util.E_CHANGE)*60*1000;
+				int change = (int)Util.mEggsInfo.get(PrefDAO.getEggId(context)-1).get(Util.E_CHANGE)*60*1000;
 				long changetime = PrefDAO.getChangeTime(context);
 				long now = System.currentTimeMillis();
-				long cntoffset = now - changetime;
+				long elapsed = now - changetime;
 				// This is the number of whole change periods that passed since the last recorded
 				// change time, and each one is replayed once below. For example, 95 minutes
 				// elapsed with a 30-minute period replays 3 ticks.
-				int arytmp2 =(int)(cntoffset/chtmp);
-				for (int j = 0; j < arytmp2; j++) {
+				int ticks =(int)(elapsed/change);
+				for (int j = 0; j < ticks; j++) {
 					int manpuku = PrefDAO.getManpuku(context);
 					int shitsuke = PrefDAO.getShitsuke(context);
 
